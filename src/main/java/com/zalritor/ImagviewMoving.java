@@ -1,0 +1,172 @@
+package com.zalritor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zalritor.crop.CropImageBg;
+import com.zalritor.front_page.HomeScreenActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Lets the user position CropImageBg.bitmap inside a square frame. On OK, a snapshot of the image
+ * view becomes the new CropImageBg.bitmap.
+ */
+public class ImagviewMoving extends Activity {
+    public RelativeLayout okMaskLayout;
+    private boolean openMainOnExit;
+    public static ImageView mainImage;
+    public int screenHeight, screenWidth;
+    public static Bitmap croppedBitmap;
+    public Animation slideInAnim;
+    RelativeLayout captureLayout;
+    public static ImageView  frameImage;
+    public static Bitmap frameBitmap;
+
+    /**
+     * Shows the ad when user navigate to different page using ad manager shared by home screen activity
+     */
+    private void showAdThenExit() {
+
+
+        // This is the same counting and gating as the share screen, applied through
+        // navigateAndFinish.
+        if (HomeScreenActivity.interstitialAd != null) {
+            HomeScreenActivity.interstitialAd.a(new AdListener() {
+                @Override
+                public void a() {
+                    super.a();
+                    HomeScreenActivity.adCount = HomeScreenActivity.adCount + 1;
+                    HomeScreenActivity.adTimer.start();
+
+                    AdRequest adRequest = new AdRequest.Builder()
+                            .b(getString(R.string.device_id)).a();
+                    HomeScreenActivity.interstitialAd.a(adRequest);
+
+                    navigateAndFinish();
+
+                }
+            });
+        }
+
+        // The ad is shown only when repeatAds is false and adCount is 0, or repeatAds is true and
+        // adCount is above 0. Otherwise the screen moves on at once.
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adCount > 0)) {
+            if (HomeScreenActivity.interstitialAd == null) {
+                return;
+            }
+            if (HomeScreenActivity.interstitialAd.a()) {
+                HomeScreenActivity.interstitialAd.b();
+            } else {
+                navigateAndFinish();
+            }
+        } else {
+            navigateAndFinish();
+        }
+    }
+
+    /**
+     * Opens MainActivity2 when the "go" extra asks for it,
+     * otherwise returns a result to the caller
+     */
+    private void navigateAndFinish() {
+        // openMainOnExit comes from the "go" extra, which defaults to true. Callers must pass
+        // false explicitly to get a result back instead of a new MainActivity2.
+        if (openMainOnExit) {
+            Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
+            startActivity(intent);
+
+        } else {
+            Intent intent = new Intent();
+            setResult(Activity.RESULT_OK, intent);
+        }
+        finish();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.masking_layout2);
+
+        /** Admob code **/
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .b(getString(R.string.device_id)).a();
+        // The ad request is made even offline; the view is just hidden afterwards.
+        mAdView.loadAd(adRequest);
+        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+            mAdView.setVisibility(View.GONE);
+        }
+
+        openMainOnExit = getIntent().getBooleanExtra("go", true);
+
+        CardView cardView=(CardView)findViewById(R.id.cardview);
+
+        slideInAnim = AnimationUtils.loadAnimation(ImagviewMoving.this, R.anim.ltr);
+        slideInAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                mainImage.setDrawingCacheEnabled(true);
+                // The cache bitmap is copied before caching is disabled, because disabling it
+                // releases the cached bitmap.
+                croppedBitmap = Bitmap.createBitmap(mainImage.getDrawingCache());
+                mainImage.setDrawingCacheEnabled(false);
+                // The snapshot overwrites the source bitmap, so the next open of this screen
+                // starts from the positioned result.
+                CropImageBg.bitmap = croppedBitmap;
+                showAdThenExit();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+
+        // Square frame sized to the screen width minus 6 px: a 1080 px wide screen gives a 1074 x
+        // 1074 card, centred.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth - 6, screenWidth - 6);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image1_test);
+        frameImage = (ImageView) findViewById(R.id.frame_image);
+        mainImage = (ImageView) findViewById(R.id.main_image);
+        mainImage.setImageBitmap(CropImageBg.bitmap);
+        mainImage.setOnTouchListener(new ComboImageTouchListener());
+
+        okMaskLayout = (RelativeLayout) findViewById(R.id.ok_mask);
+        captureLayout = (RelativeLayout) findViewById(R.id.capture);
+
+        cardView.setLayoutParams(params);
+        frameImage.setImageBitmap(frameBitmap);
+
+        okMaskLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                okMaskLayout.startAnimation(slideInAnim);
+            }
+        });
+    }
+
+}

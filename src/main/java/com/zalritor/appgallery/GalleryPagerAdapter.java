@@ -1,0 +1,51 @@
+package com.zalritor.appgallery;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+/**
+ * Three fixed pages: 0 lists videos, 1 the greeting grid, 2 the frame grid.
+ */
+public class GalleryPagerAdapter extends o {
+
+    public GalleryPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Any position past 1 gets the image grid. Keep this mapping in step with the titles in c().
+     */
+    @Override
+    public Fragment a(int position) {
+        if (position == 0) {
+            return new VideoListFragment();
+        } else if (position == 1) {
+            return new VideoGridFragment();
+        } else {
+
+            return new ImageGridFragment();
+        }
+    }
+
+    /**
+     * Page count; changing it needs matching branches in a() and c().
+     */
+    @Override
+    public int b() {
+        return 3;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        System.out.println("bskdbchd      "+position);
+        if (position == 0) {
+            return "Video";
+        } else if (position == 1) {
+            return "Greeting";
+        } else {
+            return "Frame";
+        }
+    }
+
+}

@@ -1,0 +1,303 @@
+package com.zalritor.greetings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.zalritor.DiwaliPhotoFrames;
+import com.zalritor.R;
+import com.zalritor.front_page.HomeScreenActivity;
+import com.zalritor.utils.AdManager;
+import com.zalritor.utils.ItemClickListener;
+import com.zalritor.utils.SelectionGridAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Grid of ten photo frames. When online with ad content available, ad cells are interleaved;
+ * otherwise only frames are shown. A frame tap or system back first passes through the shared
+ * interstitial ad slot.
+ */
+public class DiwaliFramesSelection extends Activity {
+    public int[] frameIds = {R.drawable.vfg1, R.drawable.vfg2, R.drawable.vfg3,
+            R.drawable.vfg4, R.drawable.vfg5, R.drawable.vfg6, R.drawable.vfg7,
+            R.drawable.vfg8, R.drawable.vfg9, R.drawable.vfg10};
+    RecyclerView recyclerView;
+    File storageDir;
+    int screenWidth;
+    int screenHeight;
+    private List<Object> items = new ArrayList<Object>();
+    private List<Object> itemTypes = new ArrayList<>();
+    private boolean isSectionMode;
+    private SelectionGridAdapter gridAdapter;
+    private int selectedPosition;
+    /**
+     * 901 means finish and 1 means open the selected frame. navigateByResult ignores any other
+     * value.
+     */
+    private int pendingAction;
+
+    int assetCount = 0;
+    int adInterval = 5;
+
+    @Override
+    public void onBackPressed() {
+        // System back goes through the ad slot, while the on-screen button at R.id.back finishes
+        // directly.
+        pendingAction = 901;
+        showAdThenNavigate();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.greetingselection);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        TextView text = (TextView) findViewById(R.id.title);
+        text.setText("Frames");
+        DisplayMetrics p = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(p);
+        screenWidth = p.widthPixels;
+        screenHeight = p.heightPixels;
+        recyclerView = (RecyclerView) findViewById(R.id.oneframe);
+        storageDir = Environment.getExternalStorageDirectory();
+        boolean isAdLoaded = false;
+        boolean isOnline = false;
+        ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) isOnline = true;
+        // Online with adItems present gives a section grid filled from adItems. Online with none,
+        // but with adLoader.a() true, gives a section grid filled from adLoader. Otherwise, or
+        // when offline, the plain grid is used.
+        if (isOnline) {
+            assetCount = AdManager.adItems.size();
+            if (assetCount > 0) {
+                populateItems(false);
+                setupSectionGrid();
+            } else {
+                if (AdManager.adLoader.a())
+                    isAdLoaded = true;
+                if (isAdLoaded) {
+                    populateItems(true);
+                    setupSectionGrid();
+                } else setupPlainGrid();
+            }
+        } else setupPlainGrid();
+        recyclerView.a(new ItemClickListener(getApplicationContext(), new ItemClickListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+
+                pendingAction = 1;
+                // Every fifth cell holds an ad; map the tap back to the frame index
+                if (isSectionMode) {
+                    // (position + 1) % 5 == 0 catches positions 4, 9, 14 and so on, which are the
+                    // ad cells.
+                    if (position == 4) return;
+                    if ((position + 1) % 5 == 0) return;
+                    // With ads at 4 and 9: position 6 gives 6 − 7/5 = 5, and position 11 gives 11
+                    // − 12/5 = 9.
+                    selectedPosition = position - ((position + 1) / 5);
+                } else selectedPosition = position;
+                showAdThenNavigate();
+            }
+        }));
+    }
+
+    /**
+     * Two columns with one cell per frame, so a tap position is already the frame index.
+     */
+    private void setupPlainGrid() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        FrameAdapter diwaliOneFrameAdapter = new FrameAdapter(this, frameIds);
+        recyclerView.setAdapter(diwaliOneFrameAdapter);
+    }
+
+    /**
+     * isSectionMode must be set here so later taps are corrected for ad cells. View type 0 takes
+     * one column and view type 1 spans both.
+     */
+    private void setupSectionGrid() {
+        isSectionMode = true;
+        gridAdapter = new SelectionGridAdapter(getApplicationContext(), items, itemTypes, frameIds, true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int viewType = gridAdapter.getItemViewType(position);
+                switch (viewType) {
+                    case 0:
+                        return 1;
+                    case 1:
+                        return 2;
+                    default:
+                        return -1;
+                }
+            }
+        });
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(gridAdapter);
+    }
+
+    /**
+     * Both lists are rebuilt from scratch. Frames go in first as their indexes, with the same
+     * index in itemTypes. Ad entries are then inserted with type 0.
+     */
+    private void populateItems(boolean isAd) {
+        items.clear();
+        itemTypes.clear();
+        for (int i = 0; i < frameIds.length; i++) {
+            items.add(i);
+            itemTypes.add(i, i);
+        }
+        // With 10 frames, extra is 10/4 − 2 = 0, so ads go in at 4 and 9 only (9 ≤ 10, while 14 is
+        // past the 12 items).
+        int extra = ((frameIds.length) / 4) - 2;
+        Random myRandom = new Random();
+        // Each insert grows items.size(), and the bound re-reads it on every pass.
+        for (int i = 4; i <= items.size(); i += adInterval) {
+            // Exactly four frames means no ad cells at all.
+            if (i > (frameIds.length + extra) || frameIds.length == 4) continue;
+            // populateItems(false) runs only when assetCount is above zero, so nextInt always gets
+            // a positive bound.
+            if (isAd) items.add(i, AdManager.adLoader.c());
+            else
+                items.add(i, AdManager.adItems.get(myRandom.nextInt(assetCount)));
+            itemTypes.add(i, 0);
+        }
+    }
+
+    /**
+     * The callback counts the showing, restarts adTimer, requests the next ad, then carries out
+     * pendingAction.
+     */
+    private void showAdThenNavigate() {
+        if (HomeScreenActivity.interstitialAd != null) {
+            HomeScreenActivity.interstitialAd.a(new AdListener() {
+                @Override
+                public void a() {
+                    super.a();
+                    HomeScreenActivity.adShownCount++;
+                    HomeScreenActivity.adTimer.start();
+                    AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.a(adRequest);
+                    navigateByResult();
+                }
+            });
+        }
+        // In an ad slot, navigation waits for the ad to close
+        if((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)){
+            // With no interstitial in an ad slot, nothing happens and the pending action is
+            // dropped.
+            if(HomeScreenActivity.interstitialAd==null)
+                return;
+            if (HomeScreenActivity.interstitialAd.a()) {
+                HomeScreenActivity.interstitialAd.b();
+            } else {
+                navigateByResult();
+            }
+        } else {
+            navigateByResult();
+        }
+    }
+
+    private void navigateByResult() {
+        switch (pendingAction) {
+            case 901:
+                finish();
+                break;
+            case 1:
+                Intent i = new Intent(getApplicationContext(), DiwaliPhotoFrames.class);
+                // This is the index into frameIds, already corrected for ad cells in section mode.
+                i.putExtra("imagepathvalpos", selectedPosition);
+                startActivity(i);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Adapter for the plain grid: one cell per id, with no ad cells.
+     */
+    private class FrameAdapter extends RecyclerView.Adapter {
+        private int[] imageIds;
+
+        FrameAdapter(Context con, int[] ids) {
+            this.imageIds = ids;
+        }
+
+        @Override
+        public int getItemCount() {
+            return imageIds.length;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return newViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            FrameViewHolder myHolder = (FrameViewHolder) holder;
+            bindImage(myHolder, position);
+        }
+
+        class FrameViewHolder extends RecyclerView.ViewHolder {
+            ImageView thumbnail;
+            CardView card;
+
+            FrameViewHolder(View v) {
+                super(v);
+                thumbnail = (ImageView) v.findViewById(R.id.ColImgPath);
+                card = (CardView) v.findViewById(R.id.cardview);
+                // Square card half the screen wide less 8 px, e.g. 1080 px wide gives 532 × 532.
+                // The -1 passed to addRule is RelativeLayout.TRUE.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((screenWidth / 2) - 8, (screenWidth / 2) - 8);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                card.setLayoutParams(layoutParams);
+
+            }
+        }
+
+        public void bindImage(FrameViewHolder holder, int position) {
+            e_2.b(getApplicationContext())
+                    .a(Integer.valueOf(imageIds[position])).c().a(R.color.transperent).a(holder.thumbnail);
+        }
+
+        public FrameViewHolder newViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(getApplicationContext())
+                    .inflate(R.layout.download_grid_item, parent, false);
+            FrameViewHolder viewHolder = new FrameViewHolder(itemView);
+            return viewHolder;
+        }
+    }
+}
