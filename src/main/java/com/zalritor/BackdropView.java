@@ -80,7 +80,7 @@ public class BackdropView extends View {
             }
     }
 
-    public void setImages(Bitmap first, Bitmap second) {
+    public void captureFrames(Bitmap first, Bitmap second) {
         this.hasBackground = true;
         this.background = second;
         frameCount = 0;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalritor.ads.AdManager;
+import com.zalritor.config.AdManager;
 import com.zalritor.front_page.HomeScreenActivity;
 import com.zalritor.front_page.Launch_app;
 import com.google.android.gms.ads.AdListener;
@@ -163,15 +163,15 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         if (HomeScreenActivity.interstitialAd != null) {
             // The listener is installed before the gate below. When its callback fires, it counts
             // one more ad, restarts adTimer, issues a new request and closes this screen.
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    HomeScreenActivity.adCount = HomeScreenActivity.adCount + 1;
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    HomeScreenActivity.adShownCount = HomeScreenActivity.adShownCount + 1;
                     HomeScreenActivity.adTimer.start();
                     AdRequest adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.device_id)).a();
-                    HomeScreenActivity.interstitialAd.a(adRequest);
+                            .addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
                     closeScreen();
                 }
             });
@@ -180,12 +180,12 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         // The interstitial is offered only when repeatAds is false and no ad has been counted yet
         // (adCount == 0), or when repeatAds is true and adCount is above 0. In every other case
         // the screen closes at once.
-        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adCount > 0)) {
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
                 return;
             }
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 closeScreen();
             }
@@ -217,10 +217,10 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
             AdManager adManager = AdManager.getInstance();
             FrameLayout adView  = (FrameLayout)findViewById(R.id.frameLayout);
             TextView adLoad     = (TextView)findViewById(R.id.adload);
-            if(AdManager.nativeAdProvider!=null&&AdManager.nativeAdProvider.isAdLoaded()){
-                adManager.showAd(getApplicationContext(),adView,adLoad,AdManager.nativeAdProvider.getAd());
+            if(AdManager.adCache!=null&&AdManager.adCache.isLoaded()){
+                adManager.showCachedAd(getApplicationContext(),adView,adLoad,AdManager.adCache.getAd());
             }else{
-                adManager.showAd(getApplicationContext(),adView,adLoad);
+                adManager.loadAd(getApplicationContext(),adView,adLoad);
             }
         }
         /**

@@ -112,7 +112,7 @@ public class FallingDecorView extends View {
      * The lists and frameCount are rebuilt so the 250-frame capture starts over. Both bitmaps must
      * be non-null, since getBitmap1 draws them from now on.
      */
-    public void start( Bitmap overlayBitmap, Bitmap backgroundBitmap) {
+    public void captureFrames( Bitmap overlayBitmap, Bitmap backgroundBitmap) {
         this.started = true;
         this.backgroundBitmap = backgroundBitmap;
         this.overlayBitmap = overlayBitmap;
@@ -127,7 +127,7 @@ public class FallingDecorView extends View {
         }
     }
 
-    public void setAnimating(boolean animating) {
+    public void setPaused(boolean animating) {
         this.continuous = animating;
         invalidate();
     }

@@ -124,7 +124,7 @@ private void drawCenteredText(Canvas canvas, Paint paint, String text) {
     canvas.drawText(text, x, canvas.getHeight() - 10, paint);
 }
 
-public void setImages(Bitmap first, Bitmap second) {
+public void captureFrames(Bitmap first, Bitmap second) {
     started = true;
     overlay = second;
     frameCount = 0;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FilePreviewAdapter extends RecyclerView.Adapter {
     public void bindFile(final FilePreviewHolder holder, final int position) {
         // Each path is read as a local file, so a null entry fails here.
         Uri videoUri = Uri.fromFile(new File(paths.get(position)));
-        e_2.b(context).a(videoUri).a().a(AnimationUtils.loadAnimation(context, R.anim.bounce2)).a(holder.thumb);
+        Glide.with(context).load(videoUri).fitCenter().animate(AnimationUtils.loadAnimation(context, R.anim.bounce2)).into(holder.thumb);
         // The click handler is set again on every bind, so a recycled holder reports the position
         // it was last bound to. clickedPosition is recorded before the listener runs.
         holder.clicker.setOnClickListener(new View.OnClickListener() {

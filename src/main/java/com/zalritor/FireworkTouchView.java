@@ -27,7 +27,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
     private boolean continuous;
     private final Context context;
     private int height;
-    private ArrayList<FireworkSpark> bursts;
+    private ArrayList<Particle> bursts;
     private ArrayList<BurstParticle> rings;
 
     final Interpolator interpolator;
@@ -116,7 +116,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
         int explosionDirections = (int) (10 * (1 + Math.random()));
         int randomColor = Color.argb(0xFF, (int) (Math.random() * 255), (int) (Math.random() * 255), (int) (Math.random() * 255));
         for (float f = 0; f < Math.PI * 2; f += 2 * Math.PI / explosionDirections) {
-            bursts.add(new FireworkSpark(x, y, f, size / 20, randomColor, size));
+            bursts.add(new Particle(x, y, f, size / 20, randomColor, size));
         }
     }
 
@@ -124,7 +124,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
         rings.add(new BurstParticle(x, y, size));
     }
 
-    public void start(Bitmap overlayBitmap, Bitmap backgroundBitmap) {
+    public void captureFrames(Bitmap overlayBitmap, Bitmap backgroundBitmap) {
         this.started = true;
         this.backgroundBitmap = backgroundBitmap;
         this.overlayBitmap = overlayBitmap;
@@ -132,7 +132,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
         scale = 1;
     }
 
-    public void setAnimating(boolean animating) {
+    public void setPaused(boolean animating) {
         this.continuous = animating;
         invalidate();
     }

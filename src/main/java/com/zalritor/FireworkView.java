@@ -51,7 +51,7 @@ public class FireworkView extends View {
             particles.add(new RotatingSprite(bitmaps.get(count - 1), size, random.nextInt(255), (int) (size / 1.5)));
     }
 
-    public void setImages(Bitmap first, Bitmap second) {
+    public void captureFrames(Bitmap first, Bitmap second) {
         started = true;
         background = second;
         frameCount = 0;

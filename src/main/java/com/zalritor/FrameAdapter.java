@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalritor.greetings.DiwaliPhotoGreetings;
 
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
@@ -53,7 +53,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         // The tag is one less than the position, so the first row is tagged -1.
         holder.frameLayout.setTag(position - 1);
-        e_2.a(activity).a(Integer.valueOf(frameResources[position])).a(200,200).a(holder.imageView);
+        Glide.with(activity).load(Integer.valueOf(frameResources[position])).override(200,200).into(holder.imageView);
 
 
         holder.frameLayout.setBackgroundResource(0);
@@ -78,8 +78,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             public void onClick(View v) {
                 // The listener is notified before selectedPosition changes. notifyDataSetChanged
                 // then rebinds every row so the old border hides.
-                listener.onFrameSelected(holder.d());
-                selectedPosition = holder.d();
+                listener.onFrameSelected(holder.getAdapterPosition());
+                selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }
         });

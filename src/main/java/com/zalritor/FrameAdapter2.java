@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the current result bitmap at position 0, followed by one item per entry in frames.
@@ -65,13 +65,20 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
         } else {
             // Positions are shifted by one because slot 0 is the result bitmap. For example,
             // position 3 shows frames[2].
-            e_2.a(activity).a(frames[position - 1]).a(200, 200).a(holder.image);
+            Glide.with(activity).load(frames[position - 1]).override(200, 200).into(holder.image);
         }
         holder.container.setBackgroundResource(0);
     }
 
     public void setListener(FrameSelectListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Re-binds every item, so slot 0 shows the current AppUtils.resultBitmap.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public FrameHolder createHolder(ViewGroup parent, int viewType) {
@@ -82,8 +89,8 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is told before selectedPosition changes. The full rebind that
                 // follows moves the badge to the new item and clears it from the old one.
-                listener.onFrameSelected(holder.d());
-                selectedPosition = holder.d();
+                listener.onFrameSelected(holder.getAdapterPosition());
+                selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }
         });

@@ -97,7 +97,7 @@ public class GreetingTextView extends View {
         canvas.drawText(text, x, canvas.getHeight() - 10, paint);
     }
 
-    public void setImages(Bitmap first, Bitmap second) {
+    public void captureFrames(Bitmap first, Bitmap second) {
         started = true;
         frameTick = 0;
         overlay = second;

@@ -154,7 +154,7 @@ public class HappyDiwaliView extends View {
     }
 
 
-    public void start(Bitmap foregroundBitmap, Bitmap backgroundBitmap) {
+    public void captureFrames(Bitmap foregroundBitmap, Bitmap backgroundBitmap) {
         this.started = true;
         this.backgroundBitmap = backgroundBitmap;
         this.foregroundBitmap = foregroundBitmap;
@@ -171,7 +171,7 @@ public class HappyDiwaliView extends View {
         }
     }
 
-    public void setAnimating(boolean animating) {
+    public void setPaused(boolean animating) {
         this.continuous = animating;
         invalidate();
     }

@@ -43,16 +43,16 @@ public class ImagviewMoving extends Activity {
         // This is the same counting and gating as the share screen, applied through
         // navigateAndFinish.
         if (HomeScreenActivity.interstitialAd != null) {
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    HomeScreenActivity.adCount = HomeScreenActivity.adCount + 1;
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    HomeScreenActivity.adShownCount = HomeScreenActivity.adShownCount + 1;
                     HomeScreenActivity.adTimer.start();
 
                     AdRequest adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.device_id)).a();
-                    HomeScreenActivity.interstitialAd.a(adRequest);
+                            .addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
 
                     navigateAndFinish();
 
@@ -62,12 +62,12 @@ public class ImagviewMoving extends Activity {
 
         // The ad is shown only when repeatAds is false and adCount is 0, or repeatAds is true and
         // adCount is above 0. Otherwise the screen moves on at once.
-        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adCount > 0)) {
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
                 return;
             }
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 navigateAndFinish();
             }
@@ -103,7 +103,7 @@ public class ImagviewMoving extends Activity {
         /** Admob code **/
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.device_id)).a();
+                .addTestDevice(getString(R.string.device_id)).build();
         // The ad request is made even offline; the view is just hidden afterwards.
         mAdView.loadAd(adRequest);
         if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
@@ -130,7 +130,7 @@ public class ImagviewMoving extends Activity {
                 mainImage.setDrawingCacheEnabled(false);
                 // The snapshot overwrites the source bitmap, so the next open of this screen
                 // starts from the positioned result.
-                CropImageBg.bitmap = croppedBitmap;
+                CropImageBg.croppedBitmap = croppedBitmap;
                 showAdThenExit();
             }
 
@@ -152,8 +152,8 @@ public class ImagviewMoving extends Activity {
         frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image1_test);
         frameImage = (ImageView) findViewById(R.id.frame_image);
         mainImage = (ImageView) findViewById(R.id.main_image);
-        mainImage.setImageBitmap(CropImageBg.bitmap);
-        mainImage.setOnTouchListener(new ComboImageTouchListener());
+        mainImage.setImageBitmap(CropImageBg.croppedBitmap);
+        mainImage.setOnTouchListener(new ImageTouchListener());
 
         okMaskLayout = (RelativeLayout) findViewById(R.id.ok_mask);
         captureLayout = (RelativeLayout) findViewById(R.id.capture);

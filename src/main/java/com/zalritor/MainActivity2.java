@@ -46,9 +46,9 @@ import com.zalritor.ringtone.Ringtone;
 import com.zalritor.ringtone.RingtoneLoader;
 import com.zalritor.video_maker.BitmapStore;
 import com.zalritor.video_maker.ImageDirs;
-import com.zalritor.video_maker.model.AdHelper;
+import com.zalritor.video_maker.media.AdHelper;
 import com.zalritor.video_maker.util.FfmpegProcessUtils;
-import com.zalritor.video_maker.util.FileDirs;
+import com.zalritor.video_maker.storage.FileDirs;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.xiaopo.flying.sticker.StickerView;
@@ -283,7 +283,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         File output = new File(FileDirs.musicDir, "temp.mp3");
         // Any temp.mp3 left from an earlier call is removed before the new copy is written.
         if (output.exists()) {
-            FileDirs.deleteFile(output);
+            AppUtils.deleteRecursive(output);
         }
         ringtonePath = "ringtones/" + ringtones.get(selectedIndex).getFileName();
         try {
@@ -383,10 +383,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 // reads.
                 mergeAudioTrack();
                 File merging = new File(FileDirs.tempDir, "video.txt");
-                if (FileDirs.outputDir != null && !FileDirs.outputDir.exists()) {
-                    FileDirs.outputDir.mkdirs();
+                if (FileDirs.videoDir != null && !FileDirs.videoDir.exists()) {
+                    FileDirs.videoDir.mkdirs();
                 }
-                File videoOutput = new File(FileDirs.outputDir, buildVideoFileName());
+                File videoOutput = new File(FileDirs.videoDir, buildVideoFileName());
                 outputPath = videoOutput.getAbsolutePath();
                 // Input rate works out to size / (size / 15) = 15 fps. Output is re-timed to 30
                 // fps and cut with -t to the video length, which also trims the looped audio
@@ -398,6 +398,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 Process process = null;
                 System.gc();
                 try {
+                    // The concat list: one line per saved frame, in save order.
+                    FileWriter frameList = new FileWriter(merging);
+                    for (String framePath : savedFramePaths) frameList.write("file '" + framePath + "'\n");
+                    frameList.close();
                     process = Runtime.getRuntime().exec(command);
                     // Reads ffmpeg's stderr to drive the bar until the helper reports the process
                     // finished.
@@ -789,31 +793,31 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
         }
         // Builds a text sticker copying text, gradient shader if any, shadow and typeface from
-        // Text_Activity.previewText.
+        // Text_Activity.mainTextView.
         if (requestCode == textRequestCode && resultCode == RESULT_OK) {
             Boolean pass = data.getExtras().getBoolean("text", false);
             if (pass) {
-                com.xiaopo.flying.sticker.j textSticker = new com.xiaopo.flying.sticker.j(this);
-                textSticker.a(Text_Activity.previewText.getText());
+                com.xiaopo.flying.sticker.TextSticker textSticker = new com.xiaopo.flying.sticker.TextSticker(this);
+                textSticker.a(Text_Activity.mainTextView.getText());
 
-                if(Text_Activity.previewText.getPaint().getShader()!=null){
-                    Shader shader = Text_Activity.previewText.getPaint().getShader();
+                if(Text_Activity.mainTextView.getPaint().getShader()!=null){
+                    Shader shader = Text_Activity.mainTextView.getPaint().getShader();
                     textSticker.a(shader);
                 }
 
-                int shadowColor = Text_Activity.previewText.getShadowColor();
-                float dx = Text_Activity.previewText.getShadowDx();
-                float dy = Text_Activity.previewText.getShadowDy();
-                float radius = Text_Activity.previewText.getShadowRadius();
+                int shadowColor = Text_Activity.mainTextView.getShadowColor();
+                float dx = Text_Activity.mainTextView.getShadowDx();
+                float dy = Text_Activity.mainTextView.getShadowDy();
+                float radius = Text_Activity.mainTextView.getShadowRadius();
 
                 textSticker.a(radius,dx,dy,shadowColor);
 
-                textSticker.a(Text_Activity.previewText.getTypeface());
+                textSticker.a(Text_Activity.mainTextView.getTypeface());
 
                 stickerView.b(true);
                 // The preview's alpha is applied to the whole sticker view, so it affects every
                 // sticker, not only this text.
-                stickerView.setAlpha(Text_Activity.previewText.getAlpha());
+                stickerView.setAlpha(Text_Activity.mainTextView.getAlpha());
 
                 textSticker.b();
                 stickerView.a(textSticker,"text");
@@ -832,6 +836,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
             else {
                 Intent intent = new Intent(getApplicationContext(), ImagviewMoving.class);
+                intent.putExtra("go", false);
                 startActivityForResult(intent,304);
             }
         }
@@ -893,7 +898,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    HomeScreenActivity.adShowCount++;
+                    HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
                     HomeScreenActivity.interstitialAd.loadAd(adRequest);
@@ -902,7 +907,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             });
         }
 
-        if ((HomeScreenActivity.skipFirstAd == false && HomeScreenActivity.adShowCount == 0)||(HomeScreenActivity.skipFirstAd == true && HomeScreenActivity.adShowCount > 0)) {
+        if ((HomeScreenActivity.repeatAds == false && HomeScreenActivity.adShownCount == 0)||(HomeScreenActivity.repeatAds == true && HomeScreenActivity.adShownCount > 0)) {
 
 
             if (HomeScreenActivity.interstitialAd == null) {
@@ -1455,7 +1460,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
 
         });
-        AdManager.settings = AdManager.getInstance().loadSettings(getApplicationContext());
+        AdManager.current = AdManager.getInstance().init(getApplicationContext());
     }
 
     /**

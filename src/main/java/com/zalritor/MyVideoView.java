@@ -28,14 +28,14 @@ public class MyVideoView extends VideoView {
         super.start();
 
         if(listener!=null){
-            listener.onStart();
+            listener.onStart2();
         }
     }
     public void setOnPlayPauseListner(PlayPauseListener listener){
         this.listener=listener;
     }
     public static interface PlayPauseListener{
-        public void onStart();
+        public void onStart2();
         public void onPause2();
     }
 }

@@ -37,14 +37,14 @@ public class ParticleAnimView extends View {
     /**
      * Only the frame counter restarts. The particles keep their current positions.
      */
-    public void start(Bitmap foregroundBitmap,Bitmap backgroundBitmap) {
+    public void captureFrames(Bitmap foregroundBitmap,Bitmap backgroundBitmap) {
         this.started = true;
         this.backgroundBitmap = backgroundBitmap;
         this.frameCount = 0;
         this.foregroundBitmap=foregroundBitmap;
     }
 
-    public void setAnimating(boolean animating) {
+    public void setPaused(boolean animating) {
         this.continuous = animating;
         invalidate();
     }

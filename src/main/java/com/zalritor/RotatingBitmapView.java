@@ -44,7 +44,7 @@ public class RotatingBitmapView extends View {
      * Resets the counter and angles so every run starts from the same pose. Both bitmaps must be
      * non-null, because both are drawn while started.
      */
-    public void setBitmaps(Bitmap fg, Bitmap bg) {
+    public void captureFrames(Bitmap fg, Bitmap bg) {
         frameCount = 0;
         started = true;
         firstAngle = 90;

@@ -118,7 +118,7 @@ public class SparkleOverlayView extends View {
         return bitmap;
     }
 
-    public void setImages(Bitmap first, Bitmap second) {
+    public void captureFrames(Bitmap first, Bitmap second) {
         overlayEnabled = true;
         overlay = second;
         offsetX = size / 2;

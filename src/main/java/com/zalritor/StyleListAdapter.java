@@ -331,19 +331,19 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.Styl
         public void onClick(View v) {
 
             //return when the holder has no position
-            if (f() == -1)
+            if (getAdapterPosition() == -1)
                 return;
 
             //update selected item
-            StyleListAdapter.this.c(selectedIndex);
+            StyleListAdapter.this.notifyItemChanged(selectedIndex);
             // c is called with the previous index before selectedIndex is overwritten, then again
             // with the new one. Swapping these lines would pass the same index twice.
-            selectedIndex = f();
-            StyleListAdapter.this.c(selectedIndex);
+            selectedIndex = getAdapterPosition();
+            StyleListAdapter.this.notifyItemChanged(selectedIndex);
 
             //call click listener
             if (listener != null)
-                listener.onItemClick(v, f());
+                listener.onItemClick(v, getAdapterPosition());
 
         }
 

@@ -261,23 +261,23 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // new colour spans would not show.
         mainTextView.getPaint().setShader(null);
         mainTextView.invalidate();
-        colorAdapter.c();
+        colorAdapter.notifyDataSetChanged();
 
         // pos indexes both colorValues and paletteArrayResIds, so R.array.color must not hold more
         // than these 19 entries or this throws ArrayIndexOutOfBoundsException.
         paletteValues = getResources().getIntArray(paletteArrayResIds[pos]);
         paletteAdapter.setColors(paletteValues);
-        paletteAdapter.c();
+        paletteAdapter.notifyDataSetChanged();
 
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
             // Snap the target item to the start of the list
             @Override
-            protected int d() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
         };
         // Scrolls the freshly loaded palette back to its first swatch.
-        smoothScroller.c(0);
+        smoothScroller.setTargetPosition(0);
         paletteLayoutManager.startSmoothScroll(smoothScroller);
     }
 
@@ -296,7 +296,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         mainTextView.getPaint().setShader(null);
         mainTextView.invalidate();
 
-        paletteAdapter.c();
+        paletteAdapter.notifyDataSetChanged();
         gradientRecycler.invalidate();
     }
 
@@ -520,12 +520,12 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(getString(R.string.device_id))
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getString(R.string.device_id))
                 .build();
         mAdView.loadAd(adRequest);
         // The ad is still requested; the banner is only hidden when no network is reported.
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
             mAdView.setVisibility(View.GONE);
         }
         findViewById(R.id.edb).setOnClickListener(new View.OnClickListener() {
@@ -549,7 +549,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // Focus goes to the input so typing starts there.
         changeTextField.requestFocus();
         mainTextView = (TextView) findViewById(R.id.maintext);
-        mainTextView.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[0]));
+        mainTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[0]));
         changeTextField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -998,11 +998,11 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
             // finishing is left to it.
             HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
-                    AdRequest adr = new AdRequest.Builder().b(getString(R.string.device_id)).build();
+                    AdRequest adr = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
                     HomeScreenActivity.interstitialAd.loadAd(adr);
                     finishWithText();
                 }
@@ -1013,10 +1013,10 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // shown, or after it has finished when at least one has. For example, with count 0 and
         // timer running it is offered; with count 1 it is offered only once timerFinished is true.
         // Any other combination finishes at once. Both values live in HomeScreenActivity.
-        if ((!HomeScreenActivity.timerFinished && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.timerFinished && HomeScreenActivity.adShownCount > 0)) {
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) return;
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 finishWithText();
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one item per entry in thumbs. Unlike FrameAdapter2, there is no extra leading slot.
@@ -61,7 +61,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
         }
         // The tag is one less than the position, so the first item is tagged -1.
         holder.container.setTag(position - 1);
-        e_2.a(activity).a(thumbs[position]).a(200, 200).a(holder.image);
+        Glide.with(activity).load(thumbs[position]).override(200, 200).into(holder.image);
         holder.container.setBackgroundResource(0);
     }
 
@@ -77,8 +77,8 @@ public class ThumbAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is told before selectedPosition changes. The full rebind that
                 // follows moves the badge to the new item.
-                listener.onThumbSelected(holder.d());
-                selectedPosition = holder.d();
+                listener.onThumbSelected(holder.getAdapterPosition());
+                selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }
         });

@@ -209,7 +209,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
                     // dialog closed afterwards.
                     setResult(RESULT_OK, intent);
                     finish();
-                    FileDirs.deleteFile(new File(videoPath));
+                    AppUtils.deleteRecursive(new File(videoPath));
                     deleteDialog.dismiss();
                 }
             });
@@ -226,7 +226,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    HomeScreenActivity.adCount++;
+                    HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.mediaPlayer.start();
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice(
                             getString(R.string.device_id)).build();
@@ -238,8 +238,8 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
         // An interstitial is shown on the first back press when showAdAgain is false and no ad has
         // closed yet, or on every press after the first once an ad has closed and showAdAgain is
         // true.
-        if ((!HomeScreenActivity.showAdAgain && HomeScreenActivity.adCount == 0) ||
-                (HomeScreenActivity.showAdAgain && HomeScreenActivity.adCount > 0)) {
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) ||
+                (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
                 return;
             } else if (HomeScreenActivity.interstitialAd.isLoaded()) {
@@ -573,8 +573,8 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
         FileDirs.deleteDirectory("/.image_input");
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
-        FileDirs.deleteFile(FileDirs.tempDir);
-        FileDirs.deleteFile(FileDirs.tempImageDir);
+        AppUtils.deleteRecursive(FileDirs.tempDir);
+        AppUtils.deleteRecursive(FileDirs.tempImageDir);
         openShare = findViewById(R.id.open_share);
         shareImagesLayout = findViewById(R.id.shareimageslayout);
         rightShare = findViewById(R.id.right_share);

@@ -89,7 +89,7 @@ public class Videos_preview extends Activity {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    HomeScreenActivity.adCloseCount++;
+                    HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
                     // A fresh ad is requested right after a close, so a later call to this method
                     // can find one loaded.
@@ -105,8 +105,8 @@ public class Videos_preview extends Activity {
         // An interstitial is attempted only in two cases: adFlag is false and no ad has been
         // closed yet, or adFlag is true and at least one ad has been closed. Otherwise the next
         // screen opens at once. The same happens when the ad exists but has not finished loading.
-        if (!HomeScreenActivity.adFlag && HomeScreenActivity.adCloseCount == 0
-                || HomeScreenActivity.adFlag && HomeScreenActivity.adCloseCount > 0) {
+        if (!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0
+                || HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0) {
             if (HomeScreenActivity.interstitialAd == null)
                 return;
 
@@ -176,7 +176,7 @@ public class Videos_preview extends Activity {
         if (reqcode == 200 && resultcode == RESULT_OK) {
             // The crop activity hands its result back through its static field, not through the
             // result Intent.
-            AppUtils.resultBitmap = CropImageBg.croppedImage;
+            AppUtils.resultBitmap = CropImageBg.croppedBitmap;
             nextAction = 1;
             showAdThenNext();
         }

@@ -50,29 +50,29 @@ public class CrativeAppGallery extends AppCompatActivity {
         if (HomeScreenActivity.interstitialAd != null) {
             // The listener is attached before the check below. Its a() callback is where the
             // screen closes after the ad path, so closeWithTransition must stay in it.
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // adCount and adTimer are static on HomeScreenActivity, so every screen that
                     // reads them sees this change.
-                    HomeScreenActivity.adCount++;
+                    HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
-                    AdRequest adRequest2 = new AdRequest.Builder().b(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.a(adRequest2);
+                    AdRequest adRequest2 = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest2);
                     closeWithTransition();
                 }
             });
         }
-        if (!HomeScreenActivity.showRepeatedly && HomeScreenActivity.adCount == 0
-                || HomeScreenActivity.showRepeatedly && HomeScreenActivity.adCount > 0) {
+        if (!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0
+                || HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0) {
             if (HomeScreenActivity.interstitialAd == null) {
                 return;
             }
-            if (HomeScreenActivity.interstitialAd.a()) {
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 // Returning here leaves the close to the listener above. Falling through would
                 // finish before that callback runs.
-                HomeScreenActivity.interstitialAd.b();
+                HomeScreenActivity.interstitialAd.show();
                 return;
             }
         }
@@ -94,7 +94,7 @@ public class CrativeAppGallery extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.appgallery5);
         AdView adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.device_id)).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
         adView.loadAd(adRequest);
         // The banner request is still sent when offline; only the view is hidden.
         if (!AppUtils.isNetworkAvailable(getApplicationContext())) {

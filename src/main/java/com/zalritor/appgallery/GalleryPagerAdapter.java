@@ -2,12 +2,12 @@ package com.zalritor.appgallery;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Three fixed pages: 0 lists videos, 1 the greeting grid, 2 the frame grid.
  */
-public class GalleryPagerAdapter extends o {
+public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
     public GalleryPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -17,7 +17,7 @@ public class GalleryPagerAdapter extends o {
      * Any position past 1 gets the image grid. Keep this mapping in step with the titles in c().
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return new VideoListFragment();
         } else if (position == 1) {
@@ -32,12 +32,12 @@ public class GalleryPagerAdapter extends o {
      * Page count; changing it needs matching branches in a() and c().
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         System.out.println("bskdbchd      "+position);
         if (position == 0) {
             return "Video";

@@ -17,8 +17,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.zalritor.DiwaliPhotoShare;
 import com.zalritor.R;
 import com.zalritor.config.AdManager;
@@ -49,7 +49,7 @@ public class ImageGridFragment extends Fragment {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         AdView adView = rootView.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").b(getString(R.string.device_id)).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").addTestDevice(getString(R.string.device_id)).build();
         adView.loadAd(adRequest);
         if (!isNetworkAvailable()) {
             adView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class ImageGridFragment extends Fragment {
 
         public void bindImage(ImageViewHolder imageViewHolder, final int position) {
             Animation animation = AnimationUtils.loadAnimation(ImageGridFragment.this.getActivity(), R.anim.bounce2);
-            e_2.a(ImageGridFragment.this.getActivity()).a((String) this.imagePaths.get(position)).c().a(b_2.ALL).a((int) R.color.transperent).a(animation).a(imageViewHolder.thumbnail);
+            Glide.with(ImageGridFragment.this.getActivity()).load((String) this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder((int) R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
             // The listener captures the position at bind time. It is replaced on every bind, so a
             // recycled view gets its current position.
             imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalritor.AppUtils;
 import com.zalritor.BackdropView;
 import com.zalritor.R;
@@ -20,7 +20,7 @@ import com.zalritor.appgallery.CrativeAppGallery;
 import com.zalritor.greetings.DiwaliFramesSelection;
 import com.zalritor.greetings.DiwaliGreetingSelection;
 import com.zalritor.permission.PermissionHelper;
-import com.zalritor.utils.AdManager;
+import com.zalritor.config.AdManager;
 import com.zalritor.video_maker.ImageDirs;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -70,15 +70,15 @@ public class Launch_app extends Activity implements View.OnClickListener {
      */
     private void showAdThenOpen() {
         if (HomeScreenActivity.interstitialAd != null) {
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
-                    AdRequest adRequest = new AdRequest.Builder().b(Launch_app.this.getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().addTestDevice(Launch_app.this.getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
                     Launch_app.this.openSelectedScreen();
                 }
             });
@@ -93,8 +93,8 @@ public class Launch_app extends Activity implements View.OnClickListener {
         } else {
             // In an ad slot with no interstitial object, the method returns and no screen opens.
             if (HomeScreenActivity.interstitialAd == null) return;
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 // When a() reports false no ad is shown, so the screen opens here instead of from
                 // the callback.
@@ -196,11 +196,12 @@ public class Launch_app extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_settings);
+        PermissionHelper.init(this, getString(R.string.app_name));
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.device_id)).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
         mAdView.loadAd(adRequest);
         // The banner is loaded either way; only its visibility depends on AdManager.
-        if (!AdManager.shouldShowAds(getApplicationContext())) {
+        if (!AdManager.canShowAds(getApplicationContext())) {
             mAdView.setVisibility(View.GONE);
         }
 
@@ -209,8 +210,8 @@ public class Launch_app extends Activity implements View.OnClickListener {
         int height = p.heightPixels;
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         fallingLayout = (RelativeLayout) findViewById(R.id.falling_lay);
-        for (int k = 0; k < AppUtils.fallingImages.length; k++) {
-            Bitmap bmp = BitmapFactory.decodeResource(getResources(), AppUtils.fallingImages[k]);
+        for (int k = 0; k < AppUtils.fallFrameSetB.length; k++) {
+            Bitmap bmp = BitmapFactory.decodeResource(getResources(), AppUtils.fallFrameSetB[k]);
             // The third entry stays in the list as null, so the list length still equals
             // fallingImages.length.
             if (k == 2) bmp = null;
@@ -235,9 +236,9 @@ public class Launch_app extends Activity implements View.OnClickListener {
         };
 
         for (int k = 0; k < imgs.length; k++) {
-            e_2.b(getApplicationContext())
-                    .a(Integer.valueOf(iconIds[k])).a(0.5f)
-                    .a(imgs[k]);
+            Glide.with(getApplicationContext())
+                    .load(Integer.valueOf(iconIds[k])).thumbnail(0.5f)
+                    .into(imgs[k]);
         }
 
         // Directory preparation runs on its own thread, so onCreate does not wait for it to
@@ -256,7 +257,7 @@ public class Launch_app extends Activity implements View.OnClickListener {
         imgShare.setOnClickListener(this);
         imgMore.setOnClickListener(this);
 
-        AdManager.getInstance().loadAds(getApplicationContext());
+        AdManager.getInstance().init(getApplicationContext());
     }
 
     /**

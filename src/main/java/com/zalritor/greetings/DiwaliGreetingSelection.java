@@ -18,10 +18,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalritor.R;
 import com.zalritor.front_page.HomeScreenActivity;
-import com.zalritor.utils.AdManager;
+import com.zalritor.config.AdManager;
 import com.zalritor.utils.ItemClickListener;
 import com.zalritor.utils.SelectionGridAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -105,9 +105,9 @@ public class DiwaliGreetingSelection extends Activity {
         }
 
         public void bindImage(GreetingViewHolder holder, int position) {
-            e_2.b(getApplicationContext())
-                    .a(Integer.valueOf(imageIds[position])).c()
-                    .a(com.a.a.d.b.b_2.ALL).a(R.color.transperent).a(holder.thumbnail);
+            Glide.with(getApplicationContext())
+                    .load(Integer.valueOf(imageIds[position])).centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.color.transperent).into(holder.thumbnail);
         }
 
         public GreetingViewHolder newViewHolder(ViewGroup parent, int viewType) {
@@ -157,7 +157,7 @@ public class DiwaliGreetingSelection extends Activity {
                 populateItems(false);
                 setupSectionGrid();
             } else {
-                if (AdManager.adLoader.a())
+                if (AdManager.adCache.isLoaded())
                     isAdLoaded = true;
                 if (isAdLoaded) {
                     populateItems(true);
@@ -165,7 +165,7 @@ public class DiwaliGreetingSelection extends Activity {
                 } else setupPlainGrid();
             }
         } else setupPlainGrid();
-        recyclerView.a(new ItemClickListener(getApplicationContext(), new ItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(getApplicationContext(), new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -241,7 +241,7 @@ public class DiwaliGreetingSelection extends Activity {
             if (i > (greetingIds.length + extra) || greetingIds.length == 4) continue;
             // populateItems(false) runs only when assetCount is above zero, so nextInt always gets
             // a positive bound.
-            if (isAd) items.add(i, AdManager.adLoader.c());
+            if (isAd) items.add(i, AdManager.adCache.getAd());
             else
                 items.add(i, AdManager.adItems.get(myRandom.nextInt(assetCount)));
             itemTypes.add(i, 0);
@@ -254,14 +254,14 @@ public class DiwaliGreetingSelection extends Activity {
      */
     private void showAdThenNavigate() {
         if (HomeScreenActivity.interstitialAd != null) {
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
-                    AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
                     navigateByResult();
                 }
             });
@@ -272,8 +272,8 @@ public class DiwaliGreetingSelection extends Activity {
             // dropped.
             if(HomeScreenActivity.interstitialAd==null)
                 return;
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 navigateByResult();
             }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalritor.AppUtils;
 import com.zalritor.DiwaliPhotoShare;
 import com.zalritor.FrameAdapter;
@@ -56,7 +56,7 @@ import java.util.Random;
  * This screen builds a greeting picture from a chosen background, text stickers and image
  * stickers. It saves the result as a JPEG and opens the share screen with it.
  */
-public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdapter.OnFrameSelectedListener {
+public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback, FrameAdapter.OnFrameSelectedListener {
 
     int[] stickerIds;
     int stickerWidth, stickerHeight;
@@ -89,30 +89,30 @@ public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdap
      */
     private void showAdOrProceed() {
         if (HomeScreenActivity.interstitialAd != null) {
-            HomeScreenActivity.interstitialAd.a(new AdListener() {
+            HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     HomeScreenActivity.adShownCount = HomeScreenActivity.adShownCount + 1;
-                    HomeScreenActivity.adIntervalTimer.start();
+                    HomeScreenActivity.adTimer.start();
 
                     AdRequest d_ = new AdRequest.Builder()
-                            .b(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.a(d_);
+                            .addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(d_);
                     runPendingAction();
 
                 }
             });
         }
         // The ad is shown on the first action, or again once the interval has elapsed
-        if ((!HomeScreenActivity.adIntervalElapsed && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.adIntervalElapsed && HomeScreenActivity.adShownCount > 0)) {
+        if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             // With no ad object nothing runs here, not even the pending action.
             if (HomeScreenActivity.interstitialAd == null) {
                 return;
             }
-            if (HomeScreenActivity.interstitialAd.a()) {
-                HomeScreenActivity.interstitialAd.b();
+            if (HomeScreenActivity.interstitialAd.isLoaded()) {
+                HomeScreenActivity.interstitialAd.show();
             } else {
                 runPendingAction();
             }
@@ -177,7 +177,7 @@ public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdap
 
     private void saveBitmap(Bitmap bitmap) {
 
-        File file = FileDirs.outputDir;
+        File file = FileDirs.greetingDir;
 
         if (!file.exists()) {
 
@@ -255,8 +255,8 @@ public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdap
     @Override
     public void onFrameSelected(int pos) {
         // pos indexes greetingIds, so it must be between 0 and 9.
-        e_2.b(getApplicationContext()).a(greetingIds[pos]).c()
-                .a(R.color.transperent).a(imageView);
+        Glide.with(getApplicationContext()).load(greetingIds[pos]).centerCrop()
+                .placeholder(R.color.transperent).into(imageView);
     }
 
     public void addStickerFromBitmap(Bitmap bitmap) {
@@ -357,23 +357,23 @@ public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdap
                             false))) {
                         TextSticker sticker = new TextSticker(this);
 
-                        sticker.a(Text_Activity.textPreview.getText());
+                        sticker.a(Text_Activity.mainTextView.getText());
 
-                        Shader myShader = Text_Activity.textPreview.getPaint().getShader();
+                        Shader myShader = Text_Activity.mainTextView.getPaint().getShader();
                         if (myShader != null) {
-                            sticker.a(Text_Activity.textPreview.getPaint().getShader());
+                            sticker.a(Text_Activity.mainTextView.getPaint().getShader());
                         }
 
-                        int shadowColor = Text_Activity.textPreview.getShadowColor();
-                        float dx = Text_Activity.textPreview.getShadowDx();
-                        float dy = Text_Activity.textPreview.getShadowDy();
-                        float radius = Text_Activity.textPreview.getShadowRadius();
+                        int shadowColor = Text_Activity.mainTextView.getShadowColor();
+                        float dx = Text_Activity.mainTextView.getShadowDx();
+                        float dy = Text_Activity.mainTextView.getShadowDy();
+                        float radius = Text_Activity.mainTextView.getShadowRadius();
                         sticker.a(radius, dx, dy, shadowColor);
 
-                        sticker.a(Text_Activity.textPreview.getTypeface());
+                        sticker.a(Text_Activity.mainTextView.getTypeface());
 
                         stickerView.b(true);
-                        stickerView.setAlpha(Text_Activity.textPreview.getAlpha());
+                        stickerView.setAlpha(Text_Activity.mainTextView.getAlpha());
                         sticker.b();
 
 
@@ -641,10 +641,10 @@ public class DiwaliPhotoGreetings extends Activity implements a_2.a_3, FrameAdap
 
         // The extra defaults to 0. A value outside 0..9 throws when it indexes greetingIds.
         int greetingPos = getIntent().getIntExtra("imagepathvalpos", 0);
-        e_2.b(getApplicationContext()).a(greetingIds[greetingPos]).c()
-                .a(R.color.transperent).a(imageView);
+        Glide.with(getApplicationContext()).load(greetingIds[greetingPos]).centerCrop()
+                .placeholder(R.color.transperent).into(imageView);
 
-        AdManager.current = AdManager.getInstance().load(getApplicationContext());
+        AdManager.current = AdManager.getInstance().init(getApplicationContext());
 
 
     }

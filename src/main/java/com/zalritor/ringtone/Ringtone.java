@@ -13,7 +13,7 @@ public class Ringtone {
      */
     public Ringtone(String fileName) {
         this.fileName = fileName;
-        this.baseName = org.apache.a.a.a_2.c(fileName);
+        this.baseName = org.apache.commons.io.FilenameUtils.getBaseName(fileName);
     }
 
     public String getFileName() {
