@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Layered backdrop: optional background, tiled ground strip, waves, rotating particles, then the
- * optional foreground on top. After setImages each frame goes to the context as a BitmapCallback,
+ * optional foreground on top. After captureFrames each frame goes to the context as a BitmapCallback,
  * up to 200 frames.
  */
 public class BackdropView extends View {

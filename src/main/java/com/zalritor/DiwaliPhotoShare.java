@@ -178,7 +178,7 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         }
 
         // The interstitial is offered only when repeatAds is false and no ad has been counted yet
-        // (adCount == 0), or when repeatAds is true and adCount is above 0. In every other case
+        // (adShownCount == 0), or when repeatAds is true and adShownCount is above 0. In every other case
         // the screen closes at once.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {

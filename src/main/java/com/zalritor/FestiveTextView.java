@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Falling particles, waves, a fixed corner image and the left-aligned greeting. After setImages,
+ * Falling particles, waves, a fixed corner image and the left-aligned greeting. After captureFrames,
  * frames go to the context as a BitmapCallback, up to 150 frames.
  */
 public class FestiveTextView extends View {

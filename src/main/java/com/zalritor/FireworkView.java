@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Moving sprites over the second-to-last image, with rotating particles on top. After setImages,
+ * Moving sprites over the second-to-last image, with rotating particles on top. After captureFrames,
  * frames go to the context as a BitmapCallback, up to 250 frames.
  */
 public class FireworkView extends View {

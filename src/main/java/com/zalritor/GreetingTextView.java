@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Draws a text bitmap hung from four lines, and the greeting with a moving gradient, into a
- * size-by-size bitmap. After setImages, frames go to the context as a BitmapCallback until
+ * size-by-size bitmap. After captureFrames, frames go to the context as a BitmapCallback until
  * frameTick reaches 1200.
  */
 public class GreetingTextView extends View {

@@ -20,8 +20,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Lets the user position CropImageBg.bitmap inside a square frame. On OK, a snapshot of the image
- * view becomes the new CropImageBg.bitmap.
+ * Lets the user position CropImageBg.croppedBitmap inside a square frame. On OK, a snapshot of the image
+ * view becomes the new CropImageBg.croppedBitmap.
  */
 public class ImagviewMoving extends Activity {
     public RelativeLayout okMaskLayout;
@@ -60,8 +60,8 @@ public class ImagviewMoving extends Activity {
             });
         }
 
-        // The ad is shown only when repeatAds is false and adCount is 0, or repeatAds is true and
-        // adCount is above 0. Otherwise the screen moves on at once.
+        // The ad is shown only when repeatAds is false and adShownCount is 0, or repeatAds is true and
+        // adShownCount is above 0. Otherwise the screen moves on at once.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
                 return;

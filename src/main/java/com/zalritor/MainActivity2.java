@@ -889,7 +889,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     /**
      * The listener is set before any show, so closing an ad reloads the next one and then opens
-     * the chosen tool. An ad is shown only on the first use when skipFirstAd is false, or after
+     * the chosen tool. An ad is shown only on the first use when repeatAds is false, or after
      * the first use when it is true; otherwise the tool opens at once.
      */
     private void showAdThenNext() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Composites a frame overlay and two counter-rotating wheels, plus an optional background and
- * foreground. After setBitmaps it renders 210 frames and reports each one to the context.
+ * foreground. After captureFrames it renders 210 frames and reports each one to the context.
  */
 public class RotatingBitmapView extends View {
     private Bitmap foregroundBitmap;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Renders each frame into a new size-by-size bitmap. After setImages, every frame also goes to the
+ * Renders each frame into a new size-by-size bitmap. After captureFrames, every frame also goes to the
  * context, which must implement BitmapCallback, until 250 frames have been counted.
  */
 public class SparkleOverlayView extends View {

@@ -1011,7 +1011,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
 
         // An interstitial is offered either before the timer has finished when none has been
         // shown, or after it has finished when at least one has. For example, with count 0 and
-        // timer running it is offered; with count 1 it is offered only once timerFinished is true.
+        // timer running it is offered; with count 1 it is offered only once repeatAds is true.
         // Any other combination finishes at once. Both values live in HomeScreenActivity.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) return;

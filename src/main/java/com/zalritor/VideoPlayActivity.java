@@ -235,8 +235,8 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
                 }
             });
         }
-        // An interstitial is shown on the first back press when showAdAgain is false and no ad has
-        // closed yet, or on every press after the first once an ad has closed and showAdAgain is
+        // An interstitial is shown on the first back press when repeatAds is false and no ad has
+        // closed yet, or on every press after the first once an ad has closed and repeatAds is
         // true.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) ||
                 (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {

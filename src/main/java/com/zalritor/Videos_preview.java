@@ -102,8 +102,8 @@ public class Videos_preview extends Activity {
             });
         }
 
-        // An interstitial is attempted only in two cases: adFlag is false and no ad has been
-        // closed yet, or adFlag is true and at least one ad has been closed. Otherwise the next
+        // An interstitial is attempted only in two cases: repeatAds is false and no ad has been
+        // closed yet, or repeatAds is true and at least one ad has been closed. Otherwise the next
         // screen opens at once. The same happens when the ad exists but has not finished loading.
         if (!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0
                 || HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0) {

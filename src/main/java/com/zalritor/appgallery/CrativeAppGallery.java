@@ -43,18 +43,18 @@ public class CrativeAppGallery extends AppCompatActivity {
     }
 
     /**
-     * && binds tighter than ||, so the test reads (not showRepeatedly and adCount is 0) or
-     * (showRepeatedly and adCount above 0). Outside those cases the screen closes at once.
+     * && binds tighter than ||, so the test reads (not repeatAds and adShownCount is 0) or
+     * (repeatAds and adShownCount above 0). Outside those cases the screen closes at once.
      */
     private void showAdThenFinish() {
         if (HomeScreenActivity.interstitialAd != null) {
-            // The listener is attached before the check below. Its a() callback is where the
+            // The listener is attached before the check below. Its onAdClosed() callback is where the
             // screen closes after the ad path, so closeWithTransition must stay in it.
             HomeScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    // adCount and adTimer are static on HomeScreenActivity, so every screen that
+                    // adShownCount and adTimer are static on HomeScreenActivity, so every screen that
                     // reads them sees this change.
                     HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();

@@ -14,7 +14,7 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Any position past 1 gets the image grid. Keep this mapping in step with the titles in c().
+     * Any position past 1 gets the image grid. Keep this mapping in step with the titles in getPageTitle().
      */
     @Override
     public Fragment getItem(int position) {
@@ -29,7 +29,7 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Page count; changing it needs matching branches in a() and c().
+     * Page count; changing it needs matching branches in getItem() and getPageTitle().
      */
     @Override
     public int getCount() {

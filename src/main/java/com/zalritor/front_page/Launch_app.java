@@ -96,7 +96,7 @@ public class Launch_app extends Activity implements View.OnClickListener {
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 HomeScreenActivity.interstitialAd.show();
             } else {
-                // When a() reports false no ad is shown, so the screen opens here instead of from
+                // When isLoaded() reports false no ad is shown, so the screen opens here instead of from
                 // the callback.
                 openSelectedScreen();
             }
@@ -213,7 +213,7 @@ public class Launch_app extends Activity implements View.OnClickListener {
         for (int k = 0; k < AppUtils.fallFrameSetB.length; k++) {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), AppUtils.fallFrameSetB[k]);
             // The third entry stays in the list as null, so the list length still equals
-            // fallingImages.length.
+            // fallFrameSetB.length.
             if (k == 2) bmp = null;
             bitmaps.add(bmp);
         }

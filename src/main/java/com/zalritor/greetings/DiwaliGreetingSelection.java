@@ -149,7 +149,7 @@ public class DiwaliGreetingSelection extends Activity {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) isOnline = true;
         // Online with adItems present gives a section grid filled from adItems. Online with none,
-        // but with adLoader.a() true, gives a section grid filled from adLoader. Otherwise, or
+        // but with adCache.isLoaded() true, gives a section grid filled from adCache. Otherwise, or
         // when offline, the plain grid is used.
         if (isOnline) {
             assetCount = AdManager.adItems.size();
