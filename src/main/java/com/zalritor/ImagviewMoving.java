@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Lets the user position CropImageBg.croppedBitmap inside a square frame. On OK, a snapshot of the image
- * view becomes the new CropImageBg.croppedBitmap.
+ * view becomes the new CropImageBg.croppedBitmap and AppUtils.resultBitmap.
  */
 public class ImagviewMoving extends Activity {
     public RelativeLayout okMaskLayout;
@@ -129,8 +129,10 @@ public class ImagviewMoving extends Activity {
                 croppedBitmap = Bitmap.createBitmap(mainImage.getDrawingCache());
                 mainImage.setDrawingCacheEnabled(false);
                 // The snapshot overwrites the source bitmap, so the next open of this screen
-                // starts from the positioned result.
+                // starts from the positioned result; it is also the editor's result bitmap, which
+                // slot 0 of its background strip shows.
                 CropImageBg.croppedBitmap = croppedBitmap;
+                AppUtils.resultBitmap = croppedBitmap;
                 showAdThenExit();
             }
 

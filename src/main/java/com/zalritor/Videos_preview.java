@@ -224,15 +224,13 @@ public class Videos_preview extends Activity {
 
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new ScenePagerAdapter();
-        pager.setAdapter(adapter);
 
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        indicator.setViewPager(pager);
 
         photo = BitmapFactory.decodeResource(getResources(), R.drawable.photo);
 
-        // Page 0's frames are decoded here on the main thread so they exist when the first page
-        // builds. The other sets come from PreloadTask.
+        // Page 0's frames are decoded here on the main thread. The pager builds page 1 together
+        // with page 0, so it gets its adapter only when PreloadTask has decoded the other sets.
         for (int drawableId : AppUtils.fallFrameSetA) {
             Bitmap frame = BitmapFactory.decodeResource(getResources(), drawableId);
             frame = Bitmap.createScaledBitmap(frame, screenWidth, screenWidth, true);
@@ -264,7 +262,7 @@ public class Videos_preview extends Activity {
         });
     }
 
-    // Loads remaining animation frame sets in the background after the initial set is visible
+    // Loads the remaining animation frame sets in the background, then gives the pager its adapter
     class PreloadTask extends AsyncTask<String, String, String> {
         protected String doInBackground(String... aurl) {
             for (int i = 0; i < AppUtils.fallFrameSetB.length; i++) {
@@ -329,6 +327,11 @@ public class Videos_preview extends Activity {
             // screen.
             fallingLeaf = Bitmap.createScaledBitmap(fallingLeaf, (int) (screenWidth / 1.5), (int) (screenWidth / 1.5), true);
             return null;
+        }
+
+        protected void onPostExecute(String result) {
+            pager.setAdapter(adapter);
+            indicator.setViewPager(pager);
         }
     }
 
