@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -24,10 +23,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zalritor.crop.CropImageBg;
+import com.zalritor.video_maker.BitmapStore;
 import com.zalritor.video_maker.storage.FileDirs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -108,28 +108,12 @@ public class DiwaliPhotoFrames extends Activity {
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                Bitmap bitmap = decodeScaled(picturePath, screenWidth);
+                Bitmap bitmap = CropImageBg.decodeScaled(picturePath, screenWidth);
                 if (bitmap != null) {
                     photoImage.setImageBitmap(bitmap);
                 }
             }
         }
-    }
-
-    /**
-     * Decodes the file halving it (inSampleSize) while both sides stay at least reqSize.
-     */
-    private Bitmap decodeScaled(String path, int reqSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= reqSize && options.outHeight / (sampleSize * 2) >= reqSize) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -146,14 +130,7 @@ public class DiwaliPhotoFrames extends Activity {
         if (savedFile.exists()) {
             savedFile.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        BitmapStore.save(savedFile.getPath(), bitmap);
 
         MediaScannerConnection.scanFile(this, new String[]{
                 savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {

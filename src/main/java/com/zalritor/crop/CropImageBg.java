@@ -75,7 +75,7 @@ public class CropImageBg extends Activity {
      * Decodes the file halving it (inSampleSize) while both sides stay at least reqSize, so a
      * large photo is read at about screen size.
      */
-    static Bitmap decodeScaled(String path, int reqSize) {
+    public static Bitmap decodeScaled(String path, int reqSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
