@@ -15,7 +15,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,15 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * My creations: the gallery's tabs list what was saved, open it, and reload after a delete.
@@ -55,12 +51,7 @@ public class GalleryTest {
 
     @Before
     public void oneExternalStorage() throws Exception {
-        // A device has one external storage. Robolectric gives each test a new folder, while
-        // AppUtils and FileProvider keep the first they saw: point all three at AppUtils' folder.
-        ShadowEnvironment.setExternalStorageDirectory(AppUtils.externalDir.toPath());
-        Field strategies = FileProvider.class.getDeclaredField("sCache");
-        strategies.setAccessible(true);
-        ((Map<?, ?>) strategies.get(null)).clear();
+        TestDevice.keepOneExternalStorage();
         AppUtils.deleteRecursive(FileDirs.videoDir);
         AppUtils.deleteRecursive(FileDirs.greetingDir);
         AppUtils.deleteRecursive(FileDirs.frameDir);

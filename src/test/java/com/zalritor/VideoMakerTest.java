@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -70,32 +66,14 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerTest {
 
-    /** The device's media store: the picked image's file in the DATA column. */
-    public static class PickedPhotos extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         // On a device external storage never moves and the app's folders stay.
-        ShadowEnvironment.setExternalStorageDirectory(AppUtils.externalDir.toPath());
+        TestDevice.keepOneExternalStorage();
         ShadowEnvironment.setExternalStoragePublicDirectory(AppUtils.externalDir.toPath());
         FileDirs.audioDir.mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(PickedPhotos.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestDevice.PickedPhotos.class, MediaStore.AUTHORITY);
         // The device's media framework knows a file's real length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             long ms = probeMs((String) ReflectionHelpers.getField(source, "dataSource"));
@@ -294,7 +272,7 @@ public class VideoMakerTest {
     private static Bitmap pickAndCrop(Activity activity, File photo) {
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        PickedPhotos.path = photo.getPath();
+        TestDevice.PickedPhotos.path = photo.getPath();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         Intent crop = opened(activity, 0, CropImageBg.class, 200);

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,16 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * The player of a saved video: controls, seek bar and times, share row, home and back.
@@ -49,12 +45,7 @@ public class VideoPlayerTest {
 
     @Before
     public void saveVideo() throws Exception {
-        // A device has one external storage. Robolectric gives each test a new folder, while
-        // AppUtils and FileProvider keep the first they saw: point all three at AppUtils' folder.
-        ShadowEnvironment.setExternalStorageDirectory(AppUtils.externalDir.toPath());
-        Field strategies = FileProvider.class.getDeclaredField("sCache");
-        strategies.setAccessible(true);
-        ((Map<?, ?>) strategies.get(null)).clear();
+        TestDevice.keepOneExternalStorage();
         // The program's start sets up the ad gate; the home screen it opens is not needed here.
         shadowOf(Robolectric.buildActivity(HomeScreenActivity.class).setup().get()).getNextStartedActivity();
 

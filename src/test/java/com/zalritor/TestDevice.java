@@ -1,0 +1,54 @@
+package com.zalritor;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * The device's parts that the tests set up the way a device has them.
+ */
+final class TestDevice {
+    private TestDevice() {
+    }
+
+    /**
+     * A device has one external storage. Robolectric gives each test a new folder, while AppUtils'
+     * folders are fixed when the class first loads and FileProvider keeps the root it read first:
+     * point all three at AppUtils' folder.
+     */
+    static void keepOneExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(AppUtils.externalDir.toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * The device's media store as the gallery pick reads it: the DATA column of the picked photo.
+     */
+    public static class PickedPhotos extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
