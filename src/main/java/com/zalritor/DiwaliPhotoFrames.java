@@ -3,19 +3,14 @@ package com.zalritor;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,7 +23,6 @@ import com.zalritor.video_maker.BitmapStore;
 import com.zalritor.video_maker.storage.FileDirs;
 
 import java.io.File;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -123,41 +117,18 @@ public class DiwaliPhotoFrames extends Activity {
         String name = "Happy Diwali-" + new Random().nextInt(10000) + ".jpg";
         savedFile = new File(FileDirs.frameDir, name);
 
-        File dir = savedFile.getParentFile();
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        if (savedFile.exists()) {
-            savedFile.delete();
-        }
+        savedFile.getParentFile().mkdirs();
         BitmapStore.save(savedFile.getPath(), bitmap);
-
-        MediaScannerConnection.scanFile(this, new String[]{
-                savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            @Override
-            public void onScanCompleted(String s, Uri uri) {
-                Log.i("ExternalStorage", "Scanned " + s + ":");
-                Log.i("ExternalStorage", "-> uri=" + uri);
-            }
-        });
+        // The media scanner makes the file show up in gallery apps.
+        MediaScannerConnection.scanFile(this, new String[]{savedFile.toString()}, null, null);
     }
 
     /**
-     * Opens DiwaliPhotoShare on the saved file the way DiwaliPhotoGreetings does, then closes.
+     * Opens DiwaliPhotoShare on the saved file with the extras DiwaliPhotoGreetings gives it,
+     * then closes.
      */
     private void openShare() {
-        Uri uri;
-        if (Build.VERSION.SDK_INT > 22) {
-            uri = FileProvider.getUriForFile(getApplicationContext(), "com.zalritor.provider", savedFile);
-        } else {
-            uri = Uri.fromFile(savedFile);
-        }
         Intent intent = new Intent(DiwaliPhotoFrames.this, DiwaliPhotoShare.class);
-        List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo resolveInfo : resInfoList) {
-            String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
         intent.putExtra("uripath", savedFile.getAbsolutePath());
         intent.putExtra("value", 1);
         startActivityForResult(intent, 470);
