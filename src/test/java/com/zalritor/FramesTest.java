@@ -24,8 +24,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalritor.config.AdManager;
-import com.zalritor.front_page.HomeScreenActivity;
-import com.zalritor.front_page.Launch_app;
 import com.zalritor.greetings.DiwaliFramesSelection;
 import com.zalritor.video_maker.storage.FileDirs;
 
@@ -146,12 +144,7 @@ public class FramesTest {
     }
 
     private DiwaliFramesSelection openFramesSelection() {
-        HomeScreenActivity launcher = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Launch_app home = Robolectric.buildActivity(Launch_app.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.ic_more).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DiwaliFramesSelection.class.getName(), next.getComponent().getClassName());
+        Intent next = TestDevice.tapIcon(TestDevice.openHome(), R.id.ic_more, DiwaliFramesSelection.class);
         DiwaliFramesSelection selection = Robolectric.buildActivity(DiwaliFramesSelection.class, next).setup().get();
         idle();
         return selection;

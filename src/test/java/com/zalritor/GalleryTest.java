@@ -24,8 +24,6 @@ import com.zalritor.appgallery.CrativeAppGallery;
 import com.zalritor.appgallery.ImageGridFragment;
 import com.zalritor.appgallery.VideoGridFragment;
 import com.zalritor.appgallery.VideoListFragment;
-import com.zalritor.front_page.HomeScreenActivity;
-import com.zalritor.front_page.Launch_app;
 import com.zalritor.video_maker.storage.FileDirs;
 
 import org.junit.Before;
@@ -210,12 +208,7 @@ public class GalleryTest {
     private static CrativeAppGallery openFromHome() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeScreenActivity launcher = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Launch_app home = Robolectric.buildActivity(Launch_app.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.ic_creations).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(CrativeAppGallery.class.getName(), open.getComponent().getClassName());
+        Intent open = TestDevice.tapIcon(TestDevice.openHome(), R.id.ic_creations, CrativeAppGallery.class);
         CrativeAppGallery gallery = Robolectric.buildActivity(CrativeAppGallery.class, open).setup().get();
         settle();
         return gallery;

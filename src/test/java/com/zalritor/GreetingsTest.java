@@ -284,12 +284,7 @@ public class GreetingsTest {
     }
 
     private static DiwaliGreetingSelection openSelection() throws Exception {
-        HomeScreenActivity launcher = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Launch_app home = Robolectric.buildActivity(Launch_app.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.ic_greetings).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DiwaliGreetingSelection.class.getName(), next.getComponent().getClassName());
+        Intent next = TestDevice.tapIcon(TestDevice.openHome(), R.id.ic_greetings, DiwaliGreetingSelection.class);
         DiwaliGreetingSelection selection = Robolectric.buildActivity(DiwaliGreetingSelection.class, next).setup().get();
         idle();
         return selection;

@@ -73,9 +73,7 @@ public class HomeScreenJobsTest {
 
     /** Starts the program as the launcher does; the user turns down the first-start permission prompt. */
     private Launch_app launchHome() {
-        HomeScreenActivity launcher = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        Launch_app home = Robolectric.buildActivity(Launch_app.class, next).setup().get();
+        Launch_app home = TestDevice.openHome();
         answer(home, PackageManager.PERMISSION_DENIED);
         return home;
     }

@@ -2,16 +2,24 @@ package com.zalritor;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.zalritor.front_page.HomeScreenActivity;
+import com.zalritor.front_page.Launch_app;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's parts that the tests set up the way a device has them.
@@ -30,6 +38,24 @@ final class TestDevice {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * Starts the program as the launcher does and opens the home screen it starts.
+     */
+    static Launch_app openHome() {
+        HomeScreenActivity launcher = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        return Robolectric.buildActivity(Launch_app.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Taps a home screen icon and returns the intent of the screen it opens, which must be screen.
+     */
+    static Intent tapIcon(Launch_app home, int iconId, Class<?> screen) {
+        home.findViewById(iconId).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /**

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zalritor.crop.CropImageBg;
-import com.zalritor.front_page.HomeScreenActivity;
 import com.zalritor.front_page.Launch_app;
 import com.zalritor.video_maker.ImageDirs;
 import com.zalritor.video_maker.media.AdHelper;
@@ -256,8 +255,7 @@ public class VideoMakerTest {
     }
 
     private static Videos_preview openVideosPreview() {
-        Intent start = shadowOf(Robolectric.buildActivity(HomeScreenActivity.class).setup().get()).getNextStartedActivity();
-        Launch_app home = Robolectric.buildActivity(Launch_app.class, start).setup().get();
+        Launch_app home = TestDevice.openHome();
         // The scenes' frames decode in the background, here after the first layout.
         List<Runnable> decoding = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(decoding::add);
