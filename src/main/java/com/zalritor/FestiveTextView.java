@@ -151,8 +151,8 @@ Bitmap getBitmap() {
     if (started)
         canvas.drawBitmap(overlay, 0, 0, null);
 
-    // Only the first 25 of the 50 particles are used. Both loops move and draw the same half, so
-    // each advances twice per frame and appears at both positions.
+    // The first loop draws the first half of the particles, the second loop the other half
+    // over the cleared colour.
     for (int i = 0; i < sprites.size() / 2; i++) {
         FallingParticle particle = sprites.get(i);
         particle.move(2);
@@ -160,7 +160,7 @@ Bitmap getBitmap() {
     }
     canvas.drawColor(context.getResources().getColor(R.color.transperent));
 
-    for (int i = 0; i < sprites.size() / 2; i++) {
+    for (int i = sprites.size() / 2; i < sprites.size(); i++) {
         FallingParticle particle = sprites.get(i);
         particle.move(2);
         particle.draw(canvas);

@@ -127,16 +127,16 @@ public class GreetingTextView extends View {
         // Each line runs from the top to the middle of the image below it, offset by half of entry
         // 0's width. With width 200 on a 1000 canvas, this line is at x 100, spans y 0..≈385.7,
         // and the image top sits at ≈285.7.
-        canvas.drawLine(bitmaps.get(0).getWidth() / 2, 0, bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 3.5f), textPaint);
+        canvas.drawLine(bitmaps.get(0).getWidth() / 2, 0, bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 3.5f), paint);
         canvas.drawBitmap(AppUtils.applyHueRotation(bitmaps.get(textIndex), 100), 0, canvas.getHeight() / 3.5f, null);
 
-        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 5), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 5), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 5f), textPaint);
+        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 5), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 5), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 5f), paint);
         canvas.drawBitmap(AppUtils.applyHueRotation(bitmaps.get(textIndex), 200), canvas.getWidth() / 5, canvas.getHeight() / 5f, null);
 
-        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 1.5f), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 1.5f), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 5f), textPaint);
+        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 1.5f), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 1.5f), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 5f), paint);
         canvas.drawBitmap(AppUtils.applyHueRotation(bitmaps.get(textIndex), 400), canvas.getWidth() / 1.5f, canvas.getHeight() / 5f, null);
 
-        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 1.2f), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 1.2f), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 3.5f), textPaint);
+        canvas.drawLine(bitmaps.get(0).getWidth() / 2 + (canvas.getWidth() / 1.2f), 0, (bitmaps.get(0).getWidth() / 2) + (canvas.getWidth() / 1.2f), bitmaps.get(0).getWidth() / 2 + (canvas.getHeight() / 3.5f), paint);
         canvas.drawBitmap(AppUtils.applyHueRotation(bitmaps.get(textIndex), 300), canvas.getWidth() / 1.2f, canvas.getHeight() / 3.5f, null);
 
         offset += speed;

@@ -64,6 +64,7 @@ public class ImagviewMoving extends Activity {
         // adShownCount is above 0. Otherwise the screen moves on at once.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
+                navigateAndFinish();
                 return;
             }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {

@@ -294,6 +294,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             while ((readSize = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, readSize);
             }
+            inputStream.close();
+            outputStream.close();
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(output.getAbsolutePath());
 
@@ -313,10 +315,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             } else {
                 finish();
             }
+            mediaPlayer.release();
             audioItem.title = "temp";
             MyApplication.getInstance().setAdHelper(audioItem);
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 
@@ -572,16 +576,19 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Loads the track published in MyApplication into musicPlayer, looping. MediaPlayer.create
-     * returns null when the source cannot be opened, so the looping call is guarded.
+     * Loads the track published in MyApplication into musicPlayer, looping, and releases the
+     * player it replaces. MediaPlayer.create returns null when the source cannot be opened; the
+     * current player is then kept.
      */
     private void loadBackgroundMusic() {
 
         AdHelper audioItem = MyApplication.getInstance().getAdHelper();
         if (audioItem != null) {
 //            MP3 ഫയൽ ലോഡ് ചെയ്യുന്നു
-            musicPlayer = MediaPlayer.create(MainActivity2.this, Uri.parse(audioItem.path));
-            if (musicPlayer != null) {
+            MediaPlayer created = MediaPlayer.create(MainActivity2.this, Uri.parse(audioItem.path));
+            if (created != null) {
+                musicPlayer.release();
+                musicPlayer = created;
                 musicPlayer.setLooping(true);
             }
             try {
@@ -911,6 +918,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
 
             if (HomeScreenActivity.interstitialAd == null) {
+                openSelectedTool();
                 return;
             }
             // If the ad has not loaded yet, the tool opens without waiting for it.
@@ -1175,7 +1183,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // what prepareRingtone published.
         ringtones = RingtoneLoader.listRingtones(this);
         assets = getAssets();
-        prepareRingtone(0);
+        // With no track to loop under the frames the video cannot be made, so the editor closes.
+        if (!prepareRingtone(0)) {
+            finish();
+        }
         loadBackgroundMusic();
         musicPlayer.start();
 
@@ -1478,6 +1489,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             setPlaybackPaused(true);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        musicPlayer.release();
     }
 
 }

@@ -46,10 +46,10 @@ class MovingSprite {
             this.posX = startPos;
             // The sprite starts one bitmap height above the top, so it slides into view.
             this.posY = -this.bitmap.getHeight();
+            // limit adds the bitmap height even for the horizontal directions.
+            this.limit = width + this.bitmap.getHeight();
         }
 
-        // limit adds the bitmap height even for the horizontal directions.
-        this.limit = width + this.bitmap.getHeight();
         this.dragSpeed = 8.0f;
         this.visible = false;
         // Gives a sideways drift in [-1.5, 1.5) pixels per step for the vertical directions.

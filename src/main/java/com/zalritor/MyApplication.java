@@ -185,5 +185,6 @@ public class MyApplication extends Application {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

@@ -50,6 +50,7 @@ class Particle {
         gravity = bp.drift;
         alpha = 0.7f;
         isChild = true;
+        bound = bp.range;
     }
 
     //create a particle emerging from another particle
@@ -62,6 +63,7 @@ class Particle {
         // Each generation of trail starts at 70% of its parent's brightness.
         alpha = (float) (p.alpha * 0.7);
         isChild = true;
+        bound = p.bound;
     }
 
     private void update(ArrayList<Particle> list) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -48,7 +47,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
-import java.util.List;
 
 public class VideoPlayActivity extends AppCompatActivity implements OnClickListener, Animation.AnimationListener,
         OnSeekBarChangeListener, MyVideoView.PlayPauseListener {
@@ -241,6 +239,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) ||
                 (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
+                closeActivity();
                 return;
             } else if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 // The screen does not close here; onAdClosed closes it once the ad is dismissed.
@@ -450,17 +449,9 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
             Uri contentUri = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) ? FileProvider.getUriForFile(
                     getApplicationContext(), "com.zalritor.provider", videoFile) : Uri.fromFile(videoFile);
             shareIntent.setType("video/mp4");
-            PackageManager pm = getPackageManager();
-            List<ResolveInfo> resInfoList = pm.queryIntentActivities(
-                    shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            // Read and write access to the URI is granted to every activity that resolves a
-            // video/mp4 send. Matching uses only action and type, so the stream extra is not
-            // needed yet.
-            for (ResolveInfo resolveInfo : resInfoList) {
-                String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(
-                        packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
+            // Only the app the user picks gets read access to the URI, for as long as it handles
+            // the send.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (contentUri != null) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             }

@@ -107,8 +107,10 @@ public class Videos_preview extends Activity {
         // screen opens at once. The same happens when the ad exists but has not finished loading.
         if (!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0
                 || HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0) {
-            if (HomeScreenActivity.interstitialAd == null)
+            if (HomeScreenActivity.interstitialAd == null) {
+                openNextScreen();
                 return;
+            }
 
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 HomeScreenActivity.interstitialAd.show();

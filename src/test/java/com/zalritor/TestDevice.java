@@ -49,6 +49,14 @@ final class TestDevice {
     }
 
     /**
+     * The system ended the app and the user came back to the screen they left: the launcher did
+     * not run again, so there is no ad object.
+     */
+    static void appRestartedOnThisScreen() {
+        HomeScreenActivity.interstitialAd = null;
+    }
+
+    /**
      * Taps a home screen icon and returns the intent of the screen it opens, which must be screen.
      */
     static Intent tapIcon(Launch_app home, int iconId, Class<?> screen) {

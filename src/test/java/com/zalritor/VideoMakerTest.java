@@ -2,6 +2,7 @@ package com.zalritor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -99,15 +101,7 @@ public class VideoMakerTest {
         assertTrue(editor.musicPlayer.isPlaying());
 
         // Music: the Music folder's .mp3 files are listed; the pick replaces the track.
-        Intent music = opened(editor, R.id.audio_button, SDcard_music_list_activity2.class, 101);
-        controller.pause();
-        SDcard_music_list_activity2 list = Robolectric.buildActivity(SDcard_music_list_activity2.class, music).setup().get();
-        idle();
-        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        shadowOf(editor).receiveResult(music, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        controller.resume();
+        assertEquals(1, pickFirstTrack(controller));
         assertEquals(song.getPath(), MyApplication.getInstance().getAdHelper().path);
         editor.findViewById(R.id.video_clicker).performClick();
         assertTrue(editor.musicPlayer.isPlaying());
@@ -152,6 +146,8 @@ public class VideoMakerTest {
     @Test
     public void sceneZeroIsPlacedFirstAndTheEditorToolsWork() throws Exception {
         Videos_preview preview = openVideosPreview();
+        // The scene, placing and editor steps go through the ad gates as they are with no ad object.
+        TestDevice.appRestartedOnThisScreen();
         ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
         Set<Class<?>> scenes = new HashSet<>();
         View first = null;
@@ -197,6 +193,39 @@ public class VideoMakerTest {
         idle();
         assertTrue(photo(editor).sameAs(CropImageBg.croppedBitmap));
         assertTrue(slotPhoto(backgrounds).sameAs(CropImageBg.croppedBitmap));
+    }
+
+    @Test
+    public void aPickedTrackThatCannotBeOpenedLeavesTheRingtoneLooping() throws Exception {
+        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "broken.mp3");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MediaPlayer ringtone = controller.get().musicPlayer;
+        try {
+            assertEquals(1, pickFirstTrack(controller));
+        } finally {
+            broken.delete();
+        }
+        assertSame(ringtone, controller.get().musicPlayer);
+        assertTrue(ringtone.isLooping());
+        controller.get().findViewById(R.id.video_clicker).performClick();
+        assertTrue(ringtone.isPlaying());
+    }
+
+    @Test
+    public void sparkTrailsAndBurstFragmentsLiveInsideTheirArea() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ArrayList<Particle> sparks = new ArrayList<>();
+        Particle trail = new Particle(new Particle(50, 50, 0, 10, Color.RED, 100));
+        Particle fragment = new Particle(new BurstParticle(50, 50, 100));
+        sparks.add(trail);
+        sparks.add(fragment);
+        trail.draw(canvas, sparks, new ArrayList<>());
+        fragment.draw(canvas, sparks, new ArrayList<>());
+        assertTrue(trail.alive);
+        assertTrue(fragment.alive);
+        assertEquals(2, sparks.size());
     }
 
     @Test
@@ -264,6 +293,20 @@ public class VideoMakerTest {
         decoding.forEach(Runnable::run);
         idle();
         return preview;
+    }
+
+    /** Music button, then the first row of the Music folder's list; the number of rows. */
+    private static int pickFirstTrack(ActivityController<MainActivity2> controller) {
+        MainActivity2 editor = controller.get();
+        Intent music = opened(editor, R.id.audio_button, SDcard_music_list_activity2.class, 101);
+        controller.pause();
+        SDcard_music_list_activity2 list = Robolectric.buildActivity(SDcard_music_list_activity2.class, music).setup().get();
+        idle();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        shadowOf(editor).receiveResult(music, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.resume();
+        return rows.getAdapter().getCount();
     }
 
     /** Answers the gallery request with photo, then brings the crop back. */

@@ -110,6 +110,11 @@ public class VideoPlayerTest {
         // Back goes through the ad gate; with no ad loaded the screen closes at once.
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        // So it does when the app was started again here and has no ad object yet.
+        TestDevice.appRestartedOnThisScreen();
+        VideoPlayActivity again = open();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

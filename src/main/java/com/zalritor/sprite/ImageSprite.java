@@ -150,7 +150,7 @@ public class ImageSprite {
         this.scaledBitmap = Bitmap.createScaledBitmap(this.presetBitmap, this.currentWidth / scale, this.currentHeight / scale, true);
         // Centres the bitmap horizontally 15 px right of x.
         this.drawX = (this.x + 15.0F - this.scaledBitmap.getWidth() / 2);
-        this.drawY = (this.y - 5.0F - this.scaledBitmap.getWidth() / 2);
+        this.drawY = (this.y - 5.0F - this.scaledBitmap.getHeight() / 2);
 
     }
 
