@@ -116,6 +116,9 @@ public class DiwaliPhotoFrames extends Activity {
     private void saveBitmap(Bitmap bitmap) {
         String name = "Happy Diwali-" + new Random().nextInt(10000) + ".jpg";
         savedFile = new File(FileDirs.frameDir, name);
+        while (savedFile.exists()) {
+            savedFile = new File(FileDirs.frameDir, "Happy Diwali-" + new Random().nextInt(10000) + ".jpg");
+        }
 
         savedFile.getParentFile().mkdirs();
         BitmapStore.save(savedFile.getPath(), bitmap);

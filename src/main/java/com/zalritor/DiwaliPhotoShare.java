@@ -182,6 +182,7 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         // the screen closes at once.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
             if (HomeScreenActivity.interstitialAd == null) {
+                closeScreen();
                 return;
             }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {

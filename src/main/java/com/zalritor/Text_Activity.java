@@ -244,6 +244,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // The clicked item's root view must be a LinearLayout or this cast throws
         // ClassCastException.
         LinearLayout background = (LinearLayout) view;
+        selectedPanel = 0;
         background.startAnimation(buttonAnimation);
         // Opaque cyan marks the clicked swatch.
         background.setBackgroundColor(0xFF00FFFF);
@@ -455,10 +456,8 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
     public void onAnimationEnd(Animation animation) {
 
         // buttonAnimation is one shared instance, so this callback fires for every view that runs
-        // it, including the auto-change and picker buttons and the colour items. None of those
-        // change selectedPanel, so their end repeats the last chosen action. For example, after
-        // pressing next, a press on auto-change can reach case 5 again. selectedPanel starts at 0,
-        // which matches no case.
+        // it, including the auto-change and picker buttons and the colour items. Those set
+        // selectedPanel to 0, which matches no case, so their end repeats no earlier action.
         switch (selectedPanel) {
             case 1:
                 panelOne.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up));
@@ -715,6 +714,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         autoChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedPanel = 0;
                 v.startAnimation(buttonAnimation);
                 Random rand = new Random();
                 // Both picks are drawn independently, so they may land on the same entry and give
@@ -737,6 +737,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         pickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedPanel = 0;
                 v.startAnimation(buttonAnimation);
                 // The dialog starts from previousShadowColor, which is 0 until a first OK.
                 colorPickerDialog = new AmbilWarnaDialog(Text_Activity.this, previousShadowColor,
@@ -1014,7 +1015,10 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // timer running it is offered; with count 1 it is offered only once repeatAds is true.
         // Any other combination finishes at once. Both values live in HomeScreenActivity.
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
-            if (HomeScreenActivity.interstitialAd == null) return;
+            if (HomeScreenActivity.interstitialAd == null) {
+                finishWithText();
+                return;
+            }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 HomeScreenActivity.interstitialAd.show();
             } else {

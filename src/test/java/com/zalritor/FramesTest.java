@@ -133,6 +133,8 @@ public class FramesTest {
         RecyclerView grid = (RecyclerView) selection.findViewById(R.id.oneframe);
         assertEquals(12, grid.getAdapter().getItemCount());
 
+        // Taps and back move on with no ad object too.
+        TestDevice.appRestartedOnThisScreen();
         tapGridCell(selection, 6);
         assertEquals(5, shadowOf(selection).getNextStartedActivity().getIntExtra("imagepathvalpos", -1));
         tapGridCell(selection, 11);

@@ -35,11 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * My creations: the gallery's tabs list what was saved, open it, and reload after a delete.
@@ -115,6 +120,22 @@ public class GalleryTest {
     }
 
     @Test
+    public void videoFolderIsScannedInTheBackgroundStep() throws Exception {
+        File video = saveVideo("video.mp4");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        CrativeAppGallery gallery = openFromHome();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        // Before the main thread runs again the video is found; it only builds the list from it.
+        Fragment tab = gallery.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(Collections.singletonList(video.getPath()), ReflectionHelpers.getField(tab, "videoPaths"));
+        settle();
+        RecyclerView list = list(gallery, VideoListFragment.class, R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void emptyFoldersShowNoList() throws Exception {
         FileDirs.greetingDir.mkdirs();
         CrativeAppGallery gallery = openFromHome();
@@ -124,7 +145,8 @@ public class GalleryTest {
         settle();
         assertEquals(View.INVISIBLE, list(gallery, ImageGridFragment.class, R.id.listview).getVisibility());
 
-        // System back goes through the ad gate; with no ad loaded the screen closes at once.
+        // System back goes through the ad gate; with no ad loaded, or no ad object, it closes at once.
+        TestDevice.appRestartedOnThisScreen();
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
     }

@@ -67,6 +67,8 @@ public class GreetingsTest {
     @Test
     public void greetingsIconToSavedGreetingWithStickersAndShareScreen() throws Exception {
         DiwaliGreetingSelection selection = openSelection();
+        // The whole job runs through the ad gates as they are with no ad object.
+        TestDevice.appRestartedOnThisScreen();
         RecyclerView grid = (RecyclerView) selection.findViewById(R.id.oneframe);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -232,6 +234,7 @@ public class GreetingsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(share.isFinishing());
         DiwaliPhotoShare other = openShareScreen(file, 1);
+        TestDevice.appRestartedOnThisScreen();
         other.onBackPressed();
         assertTrue(other.isFinishing());
         assertTrue(file.exists());

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zalritor.appgallery.CrativeAppGallery;
 import com.zalritor.front_page.HomeScreenActivity;
@@ -67,8 +69,35 @@ public class HomeScreenJobsTest {
     }
 
     @After
-    public void restoreInterstitial() {
+    public void restoreAdState() {
         HomeScreenActivity.interstitialAd = new InterstitialAd(app);
+        HomeScreenActivity.adShownCount = 0;
+        HomeScreenActivity.repeatAds = false;
+    }
+
+    /** An interstitial that has loaded: showing it is recorded, and the test closes it as the user would. */
+    private static class LoadedAd extends InterstitialAd {
+        AdListener listener;
+        boolean shown;
+
+        LoadedAd(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setAdListener(AdListener adListener) {
+            listener = adListener;
+        }
+
+        @Override
+        public boolean isLoaded() {
+            return true;
+        }
+
+        @Override
+        public void show() {
+            shown = true;
+        }
     }
 
     /** Starts the program as the launcher does; the user turns down the first-start permission prompt. */
@@ -146,6 +175,10 @@ public class HomeScreenJobsTest {
         asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(33, asked.requestCode);
         assertEquals(READ, asked.requestedPermissions[0]);
+        // A prompt that is interrupted returns no results: nothing opens, and the next tap asks again
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(nextScreen(home));
+        tap(home, R.id.ic_creations);
         answer(home, PackageManager.PERMISSION_GRANTED);
         assertEquals(CrativeAppGallery.class.getName(), nextScreen(home));
         assertNull(nextScreen(home));
@@ -194,26 +227,36 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void adGateOpensAtOnceOutsideItsSlotAndThroughTheEmptySlotInside() {
+    public void adGateOpensAtOnceOutsideItsSlotAndAfterTheAdInside() {
         shadowOf(app).grantPermissions(READ, WRITE);
         Launch_app home = launchHome();
         // First tap of a run is an ad slot; the stand-in has no ad loaded, so the screen opens
         tap(home, R.id.ic_greetings);
         assertEquals(DiwaliGreetingSelection.class.getName(), nextScreen(home));
-
-        // With no interstitial object an ad slot opens nothing, which tells the slot from open-at-once
-        HomeScreenActivity.interstitialAd = null;
-        tap(home, R.id.ic_greetings);
-        assertNull(nextScreen(home));
-        // After an ad has closed (count 1) taps open at once ...
-        HomeScreenActivity.adShownCount = 1;
+        // So it does with no ad object at all
+        TestDevice.appRestartedOnThisScreen();
         tap(home, R.id.ic_greetings);
         assertEquals(DiwaliGreetingSelection.class.getName(), nextScreen(home));
-        // ... until adTimer runs out and sets repeatAds: the next tap is an ad slot again
-        HomeScreenActivity.adTimer.start();
+
+        // A loaded ad is shown in the slot; the screen opens once the user closes it, which counts it
+        LoadedAd ad = new LoadedAd(app);
+        HomeScreenActivity.interstitialAd = ad;
+        tap(home, R.id.ic_greetings);
+        assertTrue(ad.shown);
+        assertNull(nextScreen(home));
+        ad.listener.onAdClosed();
+        assertEquals(DiwaliGreetingSelection.class.getName(), nextScreen(home));
+        assertEquals(1, HomeScreenActivity.adShownCount);
+        // After an ad has closed taps open at once ...
+        ad.shown = false;
+        tap(home, R.id.ic_greetings);
+        assertFalse(ad.shown);
+        assertEquals(DiwaliGreetingSelection.class.getName(), nextScreen(home));
+        // ... until the adTimer the close started runs out and sets repeatAds: an ad slot again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(HomeScreenActivity.repeatAds);
         tap(home, R.id.ic_greetings);
+        assertTrue(ad.shown);
         assertNull(nextScreen(home));
         // repeatAds with no ad counted yet opens at once
         HomeScreenActivity.adShownCount = 0;

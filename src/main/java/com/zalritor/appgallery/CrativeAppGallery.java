@@ -67,6 +67,7 @@ public class CrativeAppGallery extends AppCompatActivity {
         if (!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0
                 || HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0) {
             if (HomeScreenActivity.interstitialAd == null) {
+                closeWithTransition();
                 return;
             }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {

@@ -124,7 +124,7 @@ public class ImageGridFragment extends Fragment {
         dir.listFiles();
         if (dir.isDirectory()) {
             File[] listFiles = dir.listFiles();
-            if (listFiles.length != 0) {
+            if (listFiles != null && listFiles.length != 0) {
                 // Every entry is taken with no filter on name or type, in listFiles order, which
                 // is not sorted.
                 for (File file : listFiles) {
@@ -132,7 +132,7 @@ public class ImageGridFragment extends Fragment {
                 }
             }
         }
-        System.out.println("cbnkjbcjksd    22222222       " + FileDirs.frameDir.listFiles().length);
+        System.out.println("cbnkjbcjksd    22222222       " + imagePaths.size());
 
     }
 

@@ -122,7 +122,7 @@ public class VideoGridFragment extends Fragment {
         dir.listFiles();
         if (dir.isDirectory()) {
             File[] listFiles = dir.listFiles();
-            if (listFiles.length != 0) {
+            if (listFiles != null && listFiles.length != 0) {
                 // Every entry is taken with no filter on name or type, in listFiles order, which
                 // is not sorted.
                 for (File file : listFiles) {

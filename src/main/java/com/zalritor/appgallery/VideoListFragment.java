@@ -85,9 +85,15 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
                         // Matches ".mp4" anywhere in the path, not only as the extension.
                         if (myFiles[i].getAbsolutePath().contains(".mp4")) {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(myFiles[i].getAbsolutePath());
-                            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            String videoimagePath = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            String extractMetadata;
+                            String videoimagePath;
+                            try {
+                                mediaMetadataRetriever.setDataSource(myFiles[i].getAbsolutePath());
+                                extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                videoimagePath = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                             // Files without duration metadata are skipped. An exception from one
                             // file skips only that file.
                             if (extractMetadata != null) {
@@ -114,20 +120,20 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
     }
 
     /**
-     * doInBackground does no work. Scanning and list building happen in refreshList, reached from
-     * onPostExecute on the UI thread.
+     * The folder is scanned in the background; refreshList, reached from onPostExecute, builds the
+     * list on the UI thread.
      */
     private class LoadVideosTask extends AsyncTask {
         private FilePreviewAdapter adapter;
         private ProgressDialog progressDialog;
 
         protected Void runInBackground(Void... voidArr) {
+            videoPaths.clear();
+            loadVideoPaths();
             return null;
         }
 
         protected void refreshList(Void aVoid) {
-            videoPaths.clear();
-            loadVideoPaths();
             // 4 is View.INVISIBLE and 0 is View.VISIBLE.
             mainLayout.setVisibility(videoPaths.size() == 0 ? 4 : 0);
             adapter = new FilePreviewAdapter(getActivity(), VideoListFragment.this, videoPaths);

@@ -91,8 +91,11 @@ public class Launch_app extends Activity implements View.OnClickListener {
             // taps open directly until an ad has been shown.
             openSelectedScreen();
         } else {
-            // In an ad slot with no interstitial object, the method returns and no screen opens.
-            if (HomeScreenActivity.interstitialAd == null) return;
+            // In an ad slot with no interstitial object, the screen opens at once.
+            if (HomeScreenActivity.interstitialAd == null) {
+                openSelectedScreen();
+                return;
+            }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 HomeScreenActivity.interstitialAd.show();
             } else {

@@ -215,10 +215,11 @@ public class DiwaliFramesSelection extends Activity {
         }
         // In an ad slot, navigation waits for the ad to close
         if((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)){
-            // With no interstitial in an ad slot, nothing happens and the pending action is
-            // dropped.
-            if(HomeScreenActivity.interstitialAd==null)
+            // With no interstitial in an ad slot, the pending action runs at once.
+            if(HomeScreenActivity.interstitialAd==null) {
+                navigateByResult();
                 return;
+            }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
                 HomeScreenActivity.interstitialAd.show();
             } else {

@@ -107,8 +107,9 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
         }
         // The ad is shown on the first action, or again once the interval has elapsed
         if ((!HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount == 0) || (HomeScreenActivity.repeatAds && HomeScreenActivity.adShownCount > 0)) {
-            // With no ad object nothing runs here, not even the pending action.
+            // With no ad object the pending action runs at once.
             if (HomeScreenActivity.interstitialAd == null) {
+                runPendingAction();
                 return;
             }
             if (HomeScreenActivity.interstitialAd.isLoaded()) {
@@ -184,12 +185,13 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
             file.mkdirs();
         }
         // The name carries a random number from 0 to 9999, for example "Happy Diwali-4821.jpg". If
-        // a file of that name already exists, it is deleted and replaced.
+        // a file of that name already exists, another number is drawn, so no earlier greeting is
+        // replaced.
         String name = "Happy Diwali-" + new Random().nextInt(10000) + ".jpg";
         savedFile = new File(file, name);
 
-        if (savedFile.exists()) {
-            savedFile.delete();
+        while (savedFile.exists()) {
+            savedFile = new File(file, "Happy Diwali-" + new Random().nextInt(10000) + ".jpg");
         }
         try {
             FileOutputStream fos = new FileOutputStream(savedFile);

@@ -327,6 +327,9 @@ public class PermissionHelper
         else if (requestCode == 33)
         {
             String errorMessage = null;
+            // An interrupted request delivers no results: nothing was granted or denied.
+            if (grantResults.length == 0)
+                return true;
             // Only the first result is read, since every code 33 request carries exactly one
             // permission.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
