@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.IActivityManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -27,12 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
 
 /**
@@ -150,6 +163,37 @@ public class VideoPlayerTest {
         assertEquals(Launch_app.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = GrantRecorder.class)
+    public void mailShareGrantsNoInstalledVideoAppLastingAccess() {
+        ResolveInfo videoApp = new ResolveInfo();
+        videoApp.activityInfo = new ActivityInfo();
+        videoApp.activityInfo.packageName = "com.example.videos";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4"), videoApp);
+        VideoPlayActivity player = open();
+        player.findViewById(R.id.mail_share).performClick();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sharedVideo(player).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(Collections.emptyList(), GrantRecorder.granted);
+    }
+
+    /** The system's activity manager, noting each package the app grants a URI to. */
+    @Implements(ActivityManager.class)
+    public static class GrantRecorder extends ShadowActivityManager {
+        static final List<String> granted = new ArrayList<>();
+
+        @Implementation
+        protected static IActivityManager getService() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("grantUriPermission")) {
+                            granted.add((String) args[1]);
+                        }
+                        return ReflectionHelpers.defaultValueForType(method.getReturnType().getName());
+                    });
+        }
     }
 
     @Test
