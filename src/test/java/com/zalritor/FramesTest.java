@@ -1,5 +1,8 @@
 package com.zalritor;
 
+import static com.zalritor.TestDevice.assertNear;
+import static com.zalritor.TestDevice.idle;
+import static com.zalritor.TestDevice.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -209,27 +211,5 @@ public class FramesTest {
     private static Bitmap bitmapOf(ImageView view) {
         return view.getDrawable() == null ? null
                 : ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 20
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 20
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 20;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(String.format("expected #%08X, got #%08X", expected, actual), near(expected, actual));
     }
 }

@@ -1,5 +1,8 @@
 package com.zalritor;
 
+import static com.zalritor.TestDevice.assertNear;
+import static com.zalritor.TestDevice.idle;
+import static com.zalritor.TestDevice.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -348,25 +351,7 @@ public class GreetingsTest {
         return count;
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 20
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 20
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 20;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(String.format("expected #%08X, got #%08X", expected, actual), near(expected, actual));
     }
 }
