@@ -114,11 +114,9 @@ public class DiwaliPhotoFrames extends Activity {
      * Same naming, JPEG quality and media scan as DiwaliPhotoGreetings, into FileDirs.frameDir.
      */
     private void saveBitmap(Bitmap bitmap) {
-        String name = "Happy Diwali-" + new Random().nextInt(10000) + ".jpg";
-        savedFile = new File(FileDirs.frameDir, name);
-        while (savedFile.exists()) {
+        do {
             savedFile = new File(FileDirs.frameDir, "Happy Diwali-" + new Random().nextInt(10000) + ".jpg");
-        }
+        } while (savedFile.exists());
 
         savedFile.getParentFile().mkdirs();
         BitmapStore.save(savedFile.getPath(), bitmap);

@@ -187,12 +187,9 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
         // The name carries a random number from 0 to 9999, for example "Happy Diwali-4821.jpg". If
         // a file of that name already exists, another number is drawn, so no earlier greeting is
         // replaced.
-        String name = "Happy Diwali-" + new Random().nextInt(10000) + ".jpg";
-        savedFile = new File(file, name);
-
-        while (savedFile.exists()) {
+        do {
             savedFile = new File(file, "Happy Diwali-" + new Random().nextInt(10000) + ".jpg");
-        }
+        } while (savedFile.exists());
         try {
             FileOutputStream fos = new FileOutputStream(savedFile);
             // The bitmap is written as JPEG at quality 90.
