@@ -19,8 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -230,29 +230,19 @@ public class TextActivityTest {
         radius.setProgress(0);
         assertShadow(0, -10, 6, Color.BLACK);
 
-        // The picker dialog sets the shadow colour.
+        // The picker dialog sets the shadow colour: full saturation and brightness, then hue 240.
         screen.findViewById(R.id.picker2).performClick();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findSeekBar(dialog.getWindow().getDecorView()).setProgress(120);
+        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        View hue = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, hue.getHeight() / 3f, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         radius.setProgress(2);
-        assertShadow(2, -10, 6, 0xFF00FF00);
-    }
-
-    private static SeekBar findSeekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SeekBar found = findSeekBar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(2f, Text_Activity.mainTextView.getShadowRadius(), 0f);
+        TestDevice.assertNear(Color.BLUE, Text_Activity.mainTextView.getShadowColor());
     }
 
     @Test
