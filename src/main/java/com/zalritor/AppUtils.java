@@ -61,26 +61,26 @@ public class AppUtils {
      */
     public static Bitmap applyHueRotation(Bitmap bitmap, int progress) {
         ColorMatrix colorMatrix = new ColorMatrix();
-        setHueRotate(colorMatrix, (float) progress);
+        setHueRotate(colorMatrix, progress);
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        Bitmap grayScaledImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(grayScaledImage);
+        Bitmap hueRotatedImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(hueRotatedImage);
         Paint paint = new Paint();
         paint.setColorFilter(colorFilter);
         c.drawBitmap(bitmap, 0, 0, paint);
-        return grayScaledImage;
+        return hueRotatedImage;
     }
 
     public static void setHueRotate(ColorMatrix colorMatrix, float degrees) {
         // The modulo keeps the sign, so -90 stays -90. 0 and multiples of 360 return without
         // touching the matrix.
         degrees = degrees % 360;
-        float m = degrees * (float) Math.PI / 180;
+        float radians = degrees * (float) Math.PI / 180;
 
-        if (m == 0)
+        if (radians == 0)
             return;
-        float c = (float) Math.cos(m);
-        float s = (float) Math.sin(m);
+        float c = (float) Math.cos(radians);
+        float s = (float) Math.sin(radians);
 
         // Each row sums to 1 for any angle, because the cos and sin terms cancel. Grey pixels stay
         // grey; at 180 degrees c=-1 and s=0.
@@ -121,9 +121,9 @@ public class AppUtils {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
-                for (File file1 : files) {
-                    deletedBytes += file1.length();
-                    deleteRecursive(file1);
+                for (File child : files) {
+                    deletedBytes += child.length();
+                    deleteRecursive(child);
                 }
             }
         }

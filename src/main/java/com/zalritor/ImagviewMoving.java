@@ -102,18 +102,18 @@ public class ImagviewMoving extends Activity {
         setContentView(R.layout.masking_layout2);
 
         /** Admob code **/
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.device_id)).build();
         // The ad request is made even offline; the view is just hidden afterwards.
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
 
         openMainOnExit = getIntent().getBooleanExtra("go", true);
 
-        CardView cardView=(CardView)findViewById(R.id.cardview);
+        CardView cardView=findViewById(R.id.cardview);
 
         slideInAnim = AnimationUtils.loadAnimation(ImagviewMoving.this, R.anim.ltr);
         slideInAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -153,13 +153,13 @@ public class ImagviewMoving extends Activity {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image1_test);
-        frameImage = (ImageView) findViewById(R.id.frame_image);
-        mainImage = (ImageView) findViewById(R.id.main_image);
+        frameImage = findViewById(R.id.frame_image);
+        mainImage = findViewById(R.id.main_image);
         mainImage.setImageBitmap(CropImageBg.croppedBitmap);
         mainImage.setOnTouchListener(new ImageTouchListener());
 
-        okMaskLayout = (RelativeLayout) findViewById(R.id.ok_mask);
-        captureLayout = (RelativeLayout) findViewById(R.id.capture);
+        okMaskLayout = findViewById(R.id.ok_mask);
+        captureLayout = findViewById(R.id.capture);
 
         cardView.setLayoutParams(params);
         frameImage.setImageBitmap(frameBitmap);

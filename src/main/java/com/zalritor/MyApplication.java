@@ -44,7 +44,7 @@ public class MyApplication extends Application {
     private float scaleFactor = 2.0f;
 
     private static MyApplication instance;
-    private AdHelper adHelper;
+    private AdHelper musicTrack;
     private String currentBucketId = "";
 
     public static MyApplication getInstance() { return instance; }
@@ -66,8 +66,8 @@ public class MyApplication extends Application {
 
         StorageChecker checker = new StorageChecker(this);
 
-        // Load images only when the check fails
-        if (!checker.check()) {
+        // Load images only when the read permission is granted
+        if (!checker.isPermissionMissing()) {
             loadImages();
         }
 
@@ -101,13 +101,13 @@ public class MyApplication extends Application {
     /**
      * Setting a helper always resets isAdClosed to false.
      */
-    public void setAdHelper(AdHelper helper) {
+    public void setAdHelper(AdHelper track) {
         isAdClosed = false;
-        adHelper = helper;
+        musicTrack = track;
     }
 
     public AdHelper getAdHelper() {
-        return adHelper;
+        return musicTrack;
     }
 
     // ======================================================

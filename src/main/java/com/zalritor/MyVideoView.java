@@ -20,7 +20,7 @@ public class MyVideoView extends VideoView {
         super.pause();  
 
         if(listener!=null){
-            listener.onPause2();
+            listener.onPlaybackPaused();
         }
     }
     @Override
@@ -28,14 +28,14 @@ public class MyVideoView extends VideoView {
         super.start();
 
         if(listener!=null){
-            listener.onStart2();
+            listener.onPlaybackStarted();
         }
     }
-    public void setOnPlayPauseListner(PlayPauseListener listener){
+    public void setOnPlayPauseListener(PlayPauseListener listener){
         this.listener=listener;
     }
     public static interface PlayPauseListener{
-        public void onStart2();
-        public void onPause2();
+        public void onPlaybackStarted();
+        public void onPlaybackPaused();
     }
 }

@@ -92,9 +92,9 @@ public class ThumbAdapter extends RecyclerView.Adapter {
 
         public ThumbHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.rec_rel_layout);
-            image = (ImageView) itemView.findViewById(R.id.rec_img);
-            selectedBadge = (ImageView) itemView.findViewById(R.id.round_right);
+            container = itemView.findViewById(R.id.rec_rel_layout);
+            image = itemView.findViewById(R.id.rec_img);
+            selectedBadge = itemView.findViewById(R.id.round_right);
         }
     }
 }

@@ -110,7 +110,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
     }
 
     private void setListeners() {
-        videoView.setOnPlayPauseListner(this);
+        videoView.setOnPlayPauseListener(this);
         videoView.setOnPreparedListener(new PreparedListener());
         findViewById(R.id.list_item_video_clicker).setOnClickListener(this);
         videoView.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
     }
 
     public void shareToApp(String packageToBeShared, String appName) {
-        Intent sharePicture = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri contentUri = null;
         // Above API 22 a FileProvider content URI is shared; its authority string has to match a
         // FileProvider declared for this app. Older versions share a plain file URI.
@@ -274,14 +274,13 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
             contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.zalritor.provider", videoFile);
         else
             contentUri = Uri.fromFile(videoFile);
-        sharePicture.putExtra(Intent.EXTRA_STREAM, contentUri);
-        sharePicture.setType("video/mp4");
-        boolean zapya = isAppInstalled(packageToBeShared, VideoPlayActivity.this);
-        if (zapya) {
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        shareIntent.setType("video/mp4");
+        if (isAppInstalled(packageToBeShared, VideoPlayActivity.this)) {
             // The package is fixed, so the chooser lists only that app. If the app is not
             // installed, only a toast is shown.
-            sharePicture.setPackage(packageToBeShared);
-            startActivity(Intent.createChooser(sharePicture, "Share Video"));
+            shareIntent.setPackage(packageToBeShared);
+            startActivity(Intent.createChooser(shareIntent, "Share Video"));
         } else {
             String text = ("Please Install " + appName);
             int duration = Toast.LENGTH_SHORT;
@@ -334,7 +333,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         if (handler != null && progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
         }
@@ -380,7 +379,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onPlaybackStarted() {
         {
             scheduleProgressUpdate();
             playPause.setImageResource(R.drawable.ic_round_pause);
@@ -466,47 +465,47 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
 
     public void shareSelected() {
         String packageName = "";
-        String packageMsg = "";
+        String appName = "";
         // shareIndex comes from the six share buttons. Cases 2 and 6 share on their own and
         // return; 1, 3, 4 and 5 fall through to shareToApp; any other value does nothing.
         switch (shareIndex) {
             case 1:
                 packageName = "com.facebook.katana";
-                packageMsg = "Facebook";
+                appName = "Facebook";
                 break;
             case 2:
                 shareViaEmail();
                 return;
             case 3:
                 packageName = "com.whatsapp";
-                packageMsg = "Whatsapp";
+                appName = "Whatsapp";
                 break;
             case 4:
                 packageName = "com.twitter.android";
-                packageMsg = "Twitter";
+                appName = "Twitter";
                 break;
             case 5:
                 packageName = "com.instagram.android";
-                packageMsg = "Instagram";
+                appName = "Instagram";
                 break;
             case 6:
                 // This is an unrestricted chooser: no package is set, so every app that handles
                 // video/mp4 is offered.
-                Intent sharePicture = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri contentUri = null;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.zalritor.provider", videoFile);
                 } else {
                     contentUri = Uri.fromFile(videoFile);
                 }
-                sharePicture.setType("video/mp4");
-                sharePicture.putExtra(Intent.EXTRA_STREAM, contentUri);
-                startActivity(Intent.createChooser(sharePicture, "Share Video"));
+                shareIntent.setType("video/mp4");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                startActivity(Intent.createChooser(shareIntent, "Share Video"));
                 return;
             default:
                 return;
         }
-        shareToApp(packageName, packageMsg);
+        shareToApp(packageName, appName);
     }
 
     @Override
@@ -665,7 +664,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
             }
         });
 
-        final LinearLayout containerFrame = (LinearLayout) findViewById(R.id.prlVideoView);
+        final LinearLayout containerFrame = findViewById(R.id.prlVideoView);
         // The video container is a square 6 px narrower than the screen width, for example 1074 x
         // 1074 on a 1080 px wide screen.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width - 6, width
@@ -750,7 +749,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
         // The seek uses the raw bar value, which is already in milliseconds because onPrepared set
         // the bar's max to the duration in milliseconds.
         videoView.seekTo(seekBar.getProgress());
-        // The update loop is restarted only while playing; if paused, onStart2 restarts it when
+        // The update loop is restarted only while playing; if paused, onPlaybackStarted restarts it when
         // playback resumes.
         if (videoView.isPlaying()) {
             scheduleProgressUpdate();

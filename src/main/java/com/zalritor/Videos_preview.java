@@ -142,9 +142,9 @@ public class Videos_preview extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int reqcode, int resultcode, Intent imageReturnedIntent) {
-        super.onActivityResult(reqcode, resultcode, imageReturnedIntent);
-        if (reqcode == 100) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        if (requestCode == 100) {
             try {
                 if (imageReturnedIntent != null) {
                     Uri selectedImage = imageReturnedIntent.getData();
@@ -175,7 +175,7 @@ public class Videos_preview extends Activity {
                 e.printStackTrace();
             }
         }
-        if (reqcode == 200 && resultcode == RESULT_OK) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             // The crop activity hands its result back through its static field, not through the
             // result Intent.
             AppUtils.resultBitmap = CropImageBg.croppedBitmap;
@@ -200,14 +200,13 @@ public class Videos_preview extends Activity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        CardView cardView = (CardView) findViewById(R.id.cardview);
+        CardView cardView = findViewById(R.id.cardview);
         // A square card slightly narrower than the screen, e.g. 1080 px wide gives 1074 x 1074.
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(screenWidth - 6, screenWidth - 6);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-        cardParams.addRule(13, -1);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         cardView.setLayoutParams(cardParams);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(getString(R.string.device_id))
@@ -224,10 +223,10 @@ public class Videos_preview extends Activity {
         fireworkFrames = new ArrayList<>();
         rainFrames = new ArrayList<>();
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new ScenePagerAdapter();
 
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
 
         photo = BitmapFactory.decodeResource(getResources(), R.drawable.photo);
 
@@ -255,7 +254,7 @@ public class Videos_preview extends Activity {
             }
         });
 
-        final ImageView nextButton = (ImageView) findViewById(R.id.next_button);
+        final ImageView nextButton = findViewById(R.id.next_button);
         nextButton.startAnimation(bounceUpAnimation);
         nextButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
@@ -266,7 +265,7 @@ public class Videos_preview extends Activity {
 
     // Loads the remaining animation frame sets in the background, then gives the pager its adapter
     class PreloadTask extends AsyncTask<String, String, String> {
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             for (int i = 0; i < AppUtils.fallFrameSetB.length; i++) {
                 Bitmap frame = BitmapFactory.decodeResource(getResources(), AppUtils.fallFrameSetB[i]);
                 // Only the third frame of this set is shrunk to a quarter of the screen width,
@@ -276,8 +275,8 @@ public class Videos_preview extends Activity {
                 }
                 sparkFrames.add(frame);
             }
-            for (int i : AppUtils.fallFrameSetC) {
-                Bitmap frame = BitmapFactory.decodeResource(getResources(), i);
+            for (int drawableId : AppUtils.fallFrameSetC) {
+                Bitmap frame = BitmapFactory.decodeResource(getResources(), drawableId);
                 rocketFrames.add(frame);
             }
             for (int i = 0; i < AppUtils.frameSetD.length; i++) {
@@ -285,7 +284,7 @@ public class Videos_preview extends Activity {
                 if (i == 0) {
                     int alpha = 230;
                     int hueValue = 100;
-                    for (int z = 0; z < 5; z++) {
+                    for (int j = 0; j < 5; j++) {
                         frame = AppUtils.applyAlpha(frame, alpha);
                         frame = AppUtils.applyHueRotation(frame, hueValue);
                         fireworkFrames.add(frame);
@@ -304,7 +303,7 @@ public class Videos_preview extends Activity {
                     int alpha = 205;
                     // The fades also stack on the previous result, with alpha 205, 215 … 245. Five
                     // copies are added here, plus the last one again below.
-                    for (int r = 0; r < 5; r++) {
+                    for (int j = 0; j < 5; j++) {
                         frame = AppUtils.applyAlpha(frame, alpha);
                         rainFrames.add(frame);
                         alpha += 10;
@@ -365,12 +364,12 @@ public class Videos_preview extends Activity {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View pageView = inflater.inflate(R.layout.anims_adapter, container, false);
 
-            ImageView bgImage = (ImageView) pageView.findViewById(R.id.bg_image);
-            RelativeLayout fallLayout = (RelativeLayout) pageView.findViewById(R.id.fallview2);
+            ImageView bgImage = pageView.findViewById(R.id.bg_image);
+            RelativeLayout fallLayout = pageView.findViewById(R.id.fallview2);
             fallLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     launchGalleryPicker();
                 }
             });
@@ -382,13 +381,13 @@ public class Videos_preview extends Activity {
                 case 0:
                     bgImage.setImageResource(R.drawable.photo2);
 
-                    RotatingBitmapView fallingAnimApp =
+                    RotatingBitmapView rotatingBitmapView =
                             new RotatingBitmapView(Videos_preview.this, photoFrames);
-                    fallLayout.addView(fallingAnimApp);
+                    fallLayout.addView(rotatingBitmapView);
                     break;
                 case 1:
-                    BackdropView greetingsView = new BackdropView(Videos_preview.this, sparkFrames, screenWidth, screenWidth, photo);
-                    fallLayout.addView(greetingsView);
+                    BackdropView backdropView = new BackdropView(Videos_preview.this, sparkFrames, screenWidth, screenWidth, photo);
+                    fallLayout.addView(backdropView);
                     break;
                 case 2:
 
@@ -425,13 +424,13 @@ public class Videos_preview extends Activity {
                     fallLayout.addView(diwaliSparkle);
                     break;
             }
-            ((ViewPager) container).addView(pageView);
+            container.addView(pageView);
             return pageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
         }
 
     }

@@ -19,7 +19,7 @@ public class StorageChecker {
     /**
      * True while READ_EXTERNAL_STORAGE is not granted.
      */
-    public boolean check() {
+    public boolean isPermissionMissing() {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
     }
