@@ -24,11 +24,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
      * Taking a Text_Activity ties the click callback to that activity, which must implement
      * OnColorClickListener.
      */
-    public ColorAdapter(Text_Activity context, Context baseContext, int[] colors) {
+    public ColorAdapter(Text_Activity activity, Context baseContext, int[] colors) {
         this.context = baseContext;
         this.colors = colors;
         slideAnimation = AnimationUtils.loadAnimation(baseContext, R.anim.slide_in_left);
-        clickListener = context;
+        clickListener = activity;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            background = (LinearLayout) itemView.findViewById(R.id.background);
-            upView = (LinearLayout) itemView.findViewById(R.id.upview);
+            background = itemView.findViewById(R.id.background);
+            upView = itemView.findViewById(R.id.upview);
         }
     }
 }

@@ -23,10 +23,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
     /**
      * The activity must implement OnColorSelectListener to be stored as the listener.
      */
-    public ColorPickerAdapter(Text_Activity context, Context baseContext, int[] colors) {
+    public ColorPickerAdapter(Text_Activity activity, Context baseContext, int[] colors) {
         this.context = baseContext;
         this.colors = colors;
-        this.listener = context;
+        this.listener = activity;
         slideAnimation = AnimationUtils.loadAnimation(baseContext, R.anim.slide_in_left);
     }
 
@@ -93,8 +93,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Non-recyclable holders are never reused for other positions.
             setIsRecyclable(false);
-            background = (LinearLayout) itemView.findViewById(R.id.background);
-            upView = (LinearLayout) itemView.findViewById(R.id.upview);
+            background = itemView.findViewById(R.id.background);
+            upView = itemView.findViewById(R.id.upview);
         }
     }
 }

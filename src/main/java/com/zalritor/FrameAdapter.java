@@ -92,9 +92,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         public FrameViewHolder(View view) {
             super(view);
-            frameLayout = (RelativeLayout) view.findViewById(R.id.rec_rel_layout);
-            imageView = (ImageView) view.findViewById(R.id.rec_img);
-            selectedBorder=(ImageView)view.findViewById(R.id.round_right);
+            frameLayout = view.findViewById(R.id.rec_rel_layout);
+            imageView = view.findViewById(R.id.rec_img);
+            selectedBorder=view.findViewById(R.id.round_right);
         }
     }
 }

@@ -46,20 +46,19 @@ public class StickerTouchListener implements View.OnTouchListener {
      * Writes into the given point instead of allocating one. Pointers (0,0) and (100,50) give
      * (50,25).
      */
-    private void midPoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
-        paramPointF.set(f1 / 2.0F, f2 / 2.0F);
+    private void midPoint(PointF point, MotionEvent event) {
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        point.set(x / 2.0F, y / 2.0F);
     }
 
     /**
      * Pointers (0,0) and (3,4) give 5.
      */
-    private float distance(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        float f3 = (float) Math.sqrt(f1 * f1 + f2 * f2);
-        return f3;
+    private float distance(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -105,19 +104,19 @@ public class StickerTouchListener implements View.OnTouchListener {
                 startAngle = angle(motionEvent);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float scale;
+                float newDistance;
                 if (mode == 1) {
                     // Resetting to the start matrix on every move keeps the transform absolute
                     // from the gesture start rather than compounded per event.
                     matrix.set(startMatrix);
                     matrix.postTranslate(motionEvent.getX() - startPoint.x, motionEvent.getY() - startPoint.y);
                 } else if (mode == 2 && motionEvent.getPointerCount() == 2) {
-                    scale = distance(motionEvent);
+                    newDistance = distance(motionEvent);
                     matrix.set(startMatrix);
                     // Scaling applies only while the fingers are more than 50 px apart. Going from
                     // 100 to 150 px scales by 1.5 about the starting midpoint.
-                    if (scale > 50f) {
-                        float scaa = scale / oldDistance;
+                    if (newDistance > 50f) {
+                        float scaa = newDistance / oldDistance;
                         System.out.println("scaa....." + scaa);
                         matrix.postScale(scaa, scaa, midPoint.x, midPoint.y);
                     }

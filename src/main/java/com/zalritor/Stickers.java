@@ -76,7 +76,7 @@ public class Stickers extends Activity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getString(R.string.device_id)).build();
         mAdView.loadAd(adRequest);
@@ -90,7 +90,7 @@ public class Stickers extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Read before setAdapter so getView has the width when it sizes the first cells.
         screenWidth = metrics.widthPixels;
-        GridView gridView = (GridView) findViewById(R.id.grid);
+        GridView gridView = findViewById(R.id.grid);
         gridView.setAdapter(new StickerAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,8 +98,7 @@ public class Stickers extends Activity {
                 // Decodes the resource at full size on the main thread; the grid thumbnails come
                 // from Glide and are not reused here.
                 selectedSticker = BitmapFactory.decodeResource(getResources(), stickerIds[position]);
-                Intent resultIntent = new Intent();
-                setResult(RESULT_OK, resultIntent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });
@@ -148,9 +147,9 @@ public class Stickers extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.categorycontext, null);
                 holder = new ViewHolder();
-                holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
-                holder.image = (ImageView) convertView.findViewById(R.id.categoryimage);
-                holder.cardView=(CardView) convertView.findViewById(R.id.cardview);
+                holder.progress = convertView.findViewById(R.id.progress);
+                holder.image = convertView.findViewById(R.id.categoryimage);
+                holder.cardView=convertView.findViewById(R.id.cardview);
                 convertView.setTag(holder);
                 // Each cell is a square a third of the screen wide, e.g. 1080 px gives 360 px; the
                 // image inside is a quarter, 270 px.
@@ -159,8 +158,8 @@ public class Stickers extends Activity {
                 holder.cardView.setLayoutParams(lp_parent);
                 holder.cardView.setPadding(16,16,16,16);
                 RelativeLayout.LayoutParams lp_image = new RelativeLayout.LayoutParams(screenWidth/4,screenWidth/4);
-                // -1 is RelativeLayout.TRUE, which enables the rule.
-                lp_image.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                // RelativeLayout.TRUE enables the rule.
+                lp_image.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 holder.image.setLayoutParams(lp_image);
                 holder.image.setAdjustViewBounds(true);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -331,13 +331,14 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.Styl
         public void onClick(View v) {
 
             //return when the holder has no position
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             //update selected item
             StyleListAdapter.this.notifyItemChanged(selectedIndex);
-            // c is called with the previous index before selectedIndex is overwritten, then again
-            // with the new one. Swapping these lines would pass the same index twice.
+            // notifyItemChanged is called with the previous index before selectedIndex is
+            // overwritten, then again with the new one. Swapping these lines would pass the same
+            // index twice.
             selectedIndex = getAdapterPosition();
             StyleListAdapter.this.notifyItemChanged(selectedIndex);
 

@@ -171,7 +171,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
 
     static {
         // The grid loads these names from assets/fonts/.
-        final String[] fontArray = {
+        fontFiles = new String[]{
                 "moon.otf",
                 "Adler.ttf",
                 "arabella.ttf",
@@ -206,7 +206,6 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
                 "njnaruto.ttf",
                 "blacker.text-regular.ttf"
         };
-        fontFiles = fontArray;
     }
 
     /**
@@ -247,7 +246,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         selectedPanel = 0;
         background.startAnimation(buttonAnimation);
         // Opaque cyan marks the clicked swatch.
-        background.setBackgroundColor(0xFF00FFFF);
+        background.setBackgroundColor(Color.CYAN);
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         String textMain = mainTextView.getText().toString();
         // One span per character, all the same colour. Empty text yields an empty builder and
@@ -274,7 +273,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
             // Snap the target item to the start of the list
             @Override
             protected int getHorizontalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         // Scrolls the freshly loaded palette back to its first swatch.
@@ -311,24 +310,20 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         LinearGradient gradient;
         switch (position) {
             case 0:
-                int[] i0 = {Color.DKGRAY, Color.CYAN};
-                float[] f0 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i0, f0, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.DKGRAY, Color.CYAN},
+                        new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 1:
-                int[] i1 = {Color.parseColor(gradientColorHexes[1]), Color.parseColor(gradientColorHexes[2])};
-                float[] f1 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i1, f1, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[1]),
+                        Color.parseColor(gradientColorHexes[2])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 2:
-                int[] i2 = {Color.parseColor(gradientColorHexes[3]), Color.parseColor(gradientColorHexes[4])};
-                float[] f2 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i2, f2, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[3]),
+                        Color.parseColor(gradientColorHexes[4])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 3:
-                int[] i3 = {Color.parseColor(gradientColorHexes[5]), Color.parseColor(gradientColorHexes[6])};
-                float[] f3 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i3, f3, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[5]),
+                        Color.parseColor(gradientColorHexes[6])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 // The early returns in cases 3, 17 and 21 repeat the same two steps as the shared
                 // tail, so the result matches the other cases.
                 mainTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -336,103 +331,85 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
                 return;
 
             case 4:
-                int[] i4 = {Color.parseColor(gradientColorHexes[7]), Color.parseColor(gradientColorHexes[8])};
-                float[] f4 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i4, f4, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[7]),
+                        Color.parseColor(gradientColorHexes[8])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
 
                 break;
             case 5:
-                int[] i5 = {Color.parseColor(gradientColorHexes[9]), Color.parseColor(gradientColorHexes[10])};
-                float[] f5 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i5, f5, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[9]),
+                        Color.parseColor(gradientColorHexes[10])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
 
                 break;
             case 6:
-                int[] i6 = {Color.parseColor(gradientColorHexes[11]), Color.parseColor(gradientColorHexes[12])};
-                float[] f6 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i6, f6, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[11]),
+                        Color.parseColor(gradientColorHexes[12])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
 
                 break;
             case 7:
-                int[] i7 = {Color.parseColor(gradientColorHexes[13]), Color.parseColor(gradientColorHexes[14])};
-                float[] f7 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i7, f7, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[13]),
+                        Color.parseColor(gradientColorHexes[14])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
 
             case 8:
-                int[] i8 = {Color.parseColor(gradientColorHexes[15]), Color.parseColor(gradientColorHexes[16])};
-                float[] f8 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i8, f8, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[15]),
+                        Color.parseColor(gradientColorHexes[16])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
 
             case 9:
-                int[] i9 = {Color.parseColor(gradientColorHexes[17]), Color.parseColor(gradientColorHexes[18])};
-                float[] f9 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i9, f9, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[17]),
+                        Color.parseColor(gradientColorHexes[18])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 10:
-                int[] i10 = {Color.parseColor(gradientColorHexes[19]), Color.parseColor(gradientColorHexes[20])};
-                float[] f10 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i10, f10, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[19]),
+                        Color.parseColor(gradientColorHexes[20])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
 
                 break;
             case 11:
-                int[] i11 = {Color.parseColor(gradientColorHexes[21]), Color.parseColor(gradientColorHexes[0])};
-                float[] f11 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i11, f11, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[21]),
+                        Color.parseColor(gradientColorHexes[0])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 12:
-                int[] i12 = {Color.parseColor(gradientColorHexes[1]), Color.parseColor(gradientColorHexes[11])};
-                float[] f12 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i12, f12, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[1]),
+                        Color.parseColor(gradientColorHexes[11])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 13:
-                int[] i13 = {Color.parseColor(gradientColorHexes[2]), Color.parseColor(gradientColorHexes[12])};
-                float[] f13 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i13, f13, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[2]),
+                        Color.parseColor(gradientColorHexes[12])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 14:
-                int[] i14 = {Color.parseColor(gradientColorHexes[3]), Color.parseColor(gradientColorHexes[13])};
-                float[] f14 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i14, f14, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[3]),
+                        Color.parseColor(gradientColorHexes[13])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 15:
-                int[] i15 = {Color.parseColor(gradientColorHexes[4]), Color.parseColor(gradientColorHexes[14])};
-                float[] f15 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i15, f15, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[4]),
+                        Color.parseColor(gradientColorHexes[14])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 16:
-                int[] i16 = {Color.parseColor(gradientColorHexes[5]), Color.parseColor(gradientColorHexes[15])};
-                float[] f16 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i16, f16, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[5]),
+                        Color.parseColor(gradientColorHexes[15])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 17:
-                int[] i17 = {Color.parseColor(gradientColorHexes[6]), Color.parseColor(gradientColorHexes[16])};
-                float[] f17 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i17, f17, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[6]),
+                        Color.parseColor(gradientColorHexes[16])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 mainTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 mainTextView.getPaint().setShader(gradient);
                 return;
             case 18:
-                int[] i18 = {Color.parseColor(gradientColorHexes[7]), Color.parseColor(gradientColorHexes[17])};
-                float[] f18 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i18, f18, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[7]),
+                        Color.parseColor(gradientColorHexes[17])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 19:
-                int[] i19 = {Color.parseColor(gradientColorHexes[8]), Color.parseColor(gradientColorHexes[18])};
-                float[] f19 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i19, f19, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[8]),
+                        Color.parseColor(gradientColorHexes[18])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
 
             case 20:
-                int[] i20 = {Color.parseColor(gradientColorHexes[9]), Color.parseColor(gradientColorHexes[19])};
-                float[] f20 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i20, f20, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[9]),
+                        Color.parseColor(gradientColorHexes[19])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 break;
             case 21:
-                int[] i21 = {Color.parseColor(gradientColorHexes[10]), Color.parseColor(gradientColorHexes[20])};
-                float[] f21 = {0, 1};
-                gradient = new LinearGradient(0, 0, 0, 50, i21, f21, Shader.TileMode.MIRROR);
+                gradient = new LinearGradient(0, 0, 0, 50, new int[]{Color.parseColor(gradientColorHexes[10]),
+                        Color.parseColor(gradientColorHexes[20])}, new float[]{0, 1}, Shader.TileMode.MIRROR);
                 mainTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 mainTextView.getPaint().setShader(gradient);
                 return;
@@ -517,7 +494,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_text);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice(getString(R.string.device_id))
@@ -535,19 +512,19 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
             }
         });
 
-        fontLayout = (LinearLayout) findViewById(R.id.fontlayout);
-        colorLayout = (LinearLayout) findViewById(R.id.colorlayout);
-        gradientLayout = (LinearLayout) findViewById(R.id.gradientlayout);
-        shadowLayout = (LinearLayout) findViewById(R.id.shadow_layout);
-        panelOne = (LinearLayout) findViewById(R.id.one);
-        panelTwo = (LinearLayout) findViewById(R.id.two);
-        panelThree = (LinearLayout) findViewById(R.id.three);
-        panelFour = (LinearLayout) findViewById(R.id.four);
-        nextButton = (TextView) findViewById(R.id.next);
-        changeTextField = (EditText) findViewById(R.id.changetext);
+        fontLayout = findViewById(R.id.fontlayout);
+        colorLayout = findViewById(R.id.colorlayout);
+        gradientLayout = findViewById(R.id.gradientlayout);
+        shadowLayout = findViewById(R.id.shadow_layout);
+        panelOne = findViewById(R.id.one);
+        panelTwo = findViewById(R.id.two);
+        panelThree = findViewById(R.id.three);
+        panelFour = findViewById(R.id.four);
+        nextButton = findViewById(R.id.next);
+        changeTextField = findViewById(R.id.changetext);
         // Focus goes to the input so typing starts there.
         changeTextField.requestFocus();
-        mainTextView = (TextView) findViewById(R.id.maintext);
+        mainTextView = findViewById(R.id.maintext);
         mainTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[0]));
         changeTextField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -567,17 +544,17 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
             }
         });
 
-        RecyclerView fontRecycle = (RecyclerView) findViewById(R.id.recycle);
-        gradientRecycler = (RecyclerView) findViewById(R.id.recycle2);
-        randomButton = (ImageView) findViewById(R.id.random);
-        autoChangeButton = (ImageView) findViewById(R.id.autochange);
-        pickerButton = (ImageView) findViewById(R.id.picker2);
-        RecyclerView colorRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
-        RecyclerView paletteRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
-        colorSeekBar = (ColorPickerSeekBar) findViewById(R.id.sc);
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius);
-        shadowXSeekBar = (SeekBar) findViewById(R.id.x);
-        shadowYSeekBar = (SeekBar) findViewById(R.id.y);
+        RecyclerView fontRecycle = findViewById(R.id.recycle);
+        gradientRecycler = findViewById(R.id.recycle2);
+        randomButton = findViewById(R.id.random);
+        autoChangeButton = findViewById(R.id.autochange);
+        pickerButton = findViewById(R.id.picker2);
+        RecyclerView colorRecyclerView = findViewById(R.id.recyclerView1);
+        RecyclerView paletteRecyclerView = findViewById(R.id.recyclerView2);
+        colorSeekBar = findViewById(R.id.sc);
+        radiusSeekBar = findViewById(R.id.radius);
+        shadowXSeekBar = findViewById(R.id.x);
+        shadowYSeekBar = findViewById(R.id.y);
 
 
         colorValues = getResources().getIntArray(R.array.color);
@@ -598,9 +575,9 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         paletteRecyclerView.setAdapter(paletteAdapter);
 
         StyleListAdapter listAdapter = new StyleListAdapter(getApplicationContext(), fontFiles, true);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        manager = new GridLayoutManager(this, 3);
-        fontRecycle.setLayoutManager(manager);
+        RecyclerView.LayoutManager fontLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        fontLayoutManager = new GridLayoutManager(this, 3);
+        fontRecycle.setLayoutManager(fontLayoutManager);
         fontRecycle.setItemAnimator(new DefaultItemAnimator());
         fontRecycle.setAdapter(listAdapter);
         listAdapter.setListener(new ItemClickListener() {
@@ -614,9 +591,9 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
         // The grid is built from the hex list itself, so its item count and positions match
         // applyGradient.
         StyleListAdapter adapter = new StyleListAdapter(getApplicationContext(), gradientColorHexes, false);
-        RecyclerView.LayoutManager manager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        manager2 = new GridLayoutManager(this, 3);
-        gradientRecycler.setLayoutManager(manager2);
+        RecyclerView.LayoutManager gradientLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        gradientLayoutManager = new GridLayoutManager(this, 3);
+        gradientRecycler.setLayoutManager(gradientLayoutManager);
         gradientRecycler.setItemAnimator(new DefaultItemAnimator());
         gradientRecycler.setAdapter(adapter);
         adapter.setListener(new ItemClickListener() {
@@ -691,7 +668,7 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
                 selectedPanel = 5;
             }
         });
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha);
+        alphaSeekBar = findViewById(R.id.alpha);
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

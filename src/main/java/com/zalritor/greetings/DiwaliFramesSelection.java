@@ -81,13 +81,13 @@ public class DiwaliFramesSelection extends Activity {
                 finish();
             }
         });
-        TextView text = (TextView) findViewById(R.id.title);
+        TextView text = findViewById(R.id.title);
         text.setText("Frames");
-        DisplayMetrics p = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(p);
-        screenWidth = p.widthPixels;
-        screenHeight = p.heightPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.oneframe);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        recyclerView = findViewById(R.id.oneframe);
         storageDir = Environment.getExternalStorageDirectory();
         boolean isAdLoaded = false;
         boolean isOnline = false;
@@ -137,8 +137,7 @@ public class DiwaliFramesSelection extends Activity {
     private void setupPlainGrid() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        FrameAdapter diwaliOneFrameAdapter = new FrameAdapter(this, frameIds);
-        recyclerView.setAdapter(diwaliOneFrameAdapter);
+        recyclerView.setAdapter(new FrameAdapter(this, frameIds));
     }
 
     /**
@@ -236,10 +235,10 @@ public class DiwaliFramesSelection extends Activity {
                 finish();
                 break;
             case 1:
-                Intent i = new Intent(getApplicationContext(), DiwaliPhotoFrames.class);
+                Intent intent = new Intent(getApplicationContext(), DiwaliPhotoFrames.class);
                 // This is the index into frameIds, already corrected for ad cells in section mode.
-                i.putExtra("imagepathvalpos", selectedPosition);
-                startActivity(i);
+                intent.putExtra("imagepathvalpos", selectedPosition);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -268,8 +267,7 @@ public class DiwaliFramesSelection extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            FrameViewHolder myHolder = (FrameViewHolder) holder;
-            bindImage(myHolder, position);
+            bindImage((FrameViewHolder) holder, position);
         }
 
         class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -278,12 +276,11 @@ public class DiwaliFramesSelection extends Activity {
 
             FrameViewHolder(View v) {
                 super(v);
-                thumbnail = (ImageView) v.findViewById(R.id.ColImgPath);
-                card = (CardView) v.findViewById(R.id.cardview);
+                thumbnail = v.findViewById(R.id.ColImgPath);
+                card = v.findViewById(R.id.cardview);
                 // Square card half the screen wide less 8 px, e.g. 1080 px wide gives 532 × 532.
-                // The -1 passed to addRule is RelativeLayout.TRUE.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((screenWidth / 2) - 8, (screenWidth / 2) - 8);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 card.setLayoutParams(layoutParams);
 
             }
@@ -297,8 +294,7 @@ public class DiwaliFramesSelection extends Activity {
         public FrameViewHolder newViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.download_grid_item, parent, false);
-            FrameViewHolder viewHolder = new FrameViewHolder(itemView);
-            return viewHolder;
+            return new FrameViewHolder(itemView);
         }
     }
 }

@@ -82,8 +82,7 @@ public class DiwaliGreetingSelection extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            GreetingViewHolder myHolder = (GreetingViewHolder) holder;
-            bindImage(myHolder, position);
+            bindImage((GreetingViewHolder) holder, position);
         }
 
         public class GreetingViewHolder extends RecyclerView.ViewHolder {
@@ -92,13 +91,12 @@ public class DiwaliGreetingSelection extends Activity {
 
             public GreetingViewHolder(View v) {
                 super(v);
-                thumbnail = (ImageView) v.findViewById(R.id.ColImgPath);
-                card = (CardView) v.findViewById(R.id.cardview);
+                thumbnail = v.findViewById(R.id.ColImgPath);
+                card = v.findViewById(R.id.cardview);
                 // Card is half the screen wide less 8 px, and its height is that width times
-                // 1.6666666. E.g. 1080 px wide gives 532 × 886 after truncation. The -1 passed to
-                // addRule is RelativeLayout.TRUE.
+                // 1.6666666. E.g. 1080 px wide gives 532 × 886 after truncation.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((screenWidth / 2) - 8, (int) (((screenWidth / 2) - 8) * 1.6666666f));
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 card.setLayoutParams(layoutParams);
 
             }
@@ -113,8 +111,7 @@ public class DiwaliGreetingSelection extends Activity {
         public GreetingViewHolder newViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.download_grid_item, parent, false);
-            GreetingViewHolder viewHolder = new GreetingViewHolder(itemView);
-            return viewHolder;
+            return new GreetingViewHolder(itemView);
         }
     }
 
@@ -137,11 +134,11 @@ public class DiwaliGreetingSelection extends Activity {
                 finish();
             }
         });
-        DisplayMetrics p = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(p);
-        screenWidth = p.widthPixels;
-        screenHeight = p.heightPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.oneframe);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        recyclerView = findViewById(R.id.oneframe);
         storageDir = Environment.getExternalStorageDirectory();
         boolean isAdLoaded = false;
         boolean isOnline = false;
@@ -191,8 +188,7 @@ public class DiwaliGreetingSelection extends Activity {
     private void setupPlainGrid() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        GreetingAdapter diwaliOneFrameAdapter = new GreetingAdapter(this, greetingIds);
-        recyclerView.setAdapter(diwaliOneFrameAdapter);
+        recyclerView.setAdapter(new GreetingAdapter(this, greetingIds));
     }
 
     /**
@@ -289,11 +285,11 @@ public class DiwaliGreetingSelection extends Activity {
                 finish();
                 break;
             case 1:
-                Intent i = new Intent(getApplicationContext(), DiwaliPhotoGreetings.class);
+                Intent intent = new Intent(getApplicationContext(), DiwaliPhotoGreetings.class);
                 // This is the index into greetingIds, already corrected for ad cells in section
                 // mode.
-                i.putExtra("imagepathvalpos", selectedPosition);
-                startActivity(i);
+                intent.putExtra("imagepathvalpos", selectedPosition);
+                startActivity(intent);
                 break;
             default:
                 break;

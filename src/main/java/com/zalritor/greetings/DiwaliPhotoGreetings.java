@@ -97,9 +97,9 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
                     HomeScreenActivity.adShownCount = HomeScreenActivity.adShownCount + 1;
                     HomeScreenActivity.adTimer.start();
 
-                    AdRequest d_ = new AdRequest.Builder()
+                    AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.loadAd(d_);
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
                     runPendingAction();
 
                 }
@@ -440,17 +440,17 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(screenWidth / 6 - 6, screenWidth / 6 - 6);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / 6 - 6, screenWidth / 6 - 6);
 
-        params2.setMargins(screenWidth / 42, screenWidth / 42, screenWidth / 42, 0);
+        params.setMargins(screenWidth / 42, screenWidth / 42, screenWidth / 42, 0);
 
-        optionsLayout = (LinearLayout) findViewById(R.id.options_lay);
-        captureLayout = (RelativeLayout) findViewById(R.id.capture_lay);
-        scaleLayout = (RelativeLayout) findViewById(R.id.scale_layout);
+        optionsLayout = findViewById(R.id.options_lay);
+        captureLayout = findViewById(R.id.capture_lay);
+        scaleLayout = findViewById(R.id.scale_layout);
 
         computeStickerSize(BitmapFactory.decodeResource(getResources(), greetingIds[0]));
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), greetingIds[0]);
-        imageCard = (CardView) findViewById(R.id.cardview_image);
+        imageCard = findViewById(R.id.cardview_image);
         final float sourceWidth = bmp.getWidth();
         final float sourceHeight = bmp.getHeight();
 
@@ -480,10 +480,10 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
         });
 
 
-        bgButton = (LinearLayout) findViewById(R.id.bg_button);
-        textStickerButton = (LinearLayout) findViewById(R.id.text_sticker);
-        stickerButton = (LinearLayout) findViewById(R.id.sticker_button);
-        saveButton = (LinearLayout) findViewById(R.id.save_button);
+        bgButton = findViewById(R.id.bg_button);
+        textStickerButton = findViewById(R.id.text_sticker);
+        stickerButton = findViewById(R.id.sticker_button);
+        saveButton = findViewById(R.id.save_button);
 
         bounceAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -550,7 +550,7 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
             }
         });
 
-        stickerView = (StickerView) findViewById(R.id.sticker_layout);
+        stickerView = findViewById(R.id.sticker_layout);
         stickerView.a(false);
 
         stickerView.setEditInterface(new StickerView.b() {
@@ -568,10 +568,10 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.img_view);
-        bgScrollLayout = (LinearLayout) findViewById(R.id.bg_scroll);
+        imageView = findViewById(R.id.img_view);
+        bgScrollLayout = findViewById(R.id.bg_scroll);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.greeting_recyclerview);
+        RecyclerView rv = findViewById(R.id.greeting_recyclerview);
         FrameAdapter frameAdapter = new FrameAdapter(this, greetingIds);
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(frameAdapter);

@@ -73,8 +73,8 @@ public class SelectionGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         PictureViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.ColImgPath);
-            card = (CardView) v.findViewById(R.id.cardview);
+            thumbnail = v.findViewById(R.id.ColImgPath);
+            card = v.findViewById(R.id.cardview);
             // Half the screen wide less 8 px, as in the plain grids.
             int width = (screenWidth / 2) - 8;
             int height = frames ? width : (int) (width * 1.6666666f);
