@@ -51,14 +51,14 @@ public class DiwaliPhotoFrames extends Activity {
         screenWidth = metrics.widthPixels;
 
         // The photo and the frame share one square, the screen width on each side.
-        frameLayout = (RelativeLayout) findViewById(R.id.frame_lay);
+        frameLayout = findViewById(R.id.frame_lay);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.width = screenWidth;
         params.height = screenWidth;
         frameLayout.setLayoutParams(params);
 
-        photoImage = (ImageView) findViewById(R.id.photo_image);
-        frameImage = (ImageView) findViewById(R.id.frame_image);
+        photoImage = findViewById(R.id.photo_image);
+        frameImage = findViewById(R.id.frame_image);
         frameImage.setImageResource(frameIds[getIntent().getIntExtra("imagepathvalpos", 0)]);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

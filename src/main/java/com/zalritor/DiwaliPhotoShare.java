@@ -91,23 +91,23 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
             confirmDialog.setContentView(R.layout.deletornot);
             ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.transparentDeep));
             confirmDialog.getWindow().setBackgroundDrawable(cd);
-            final ImageView imageView = (ImageView) confirmDialog.findViewById(R.id.imageview);
+            final ImageView imageView = confirmDialog.findViewById(R.id.imageview);
 
-            final LinearLayout cardLayout = (LinearLayout) confirmDialog.findViewById(R.id.cardviewlayout);
-            final TextView textView = (TextView) confirmDialog.findViewById(R.id.textview_dialog);
+            final LinearLayout cardLayout = confirmDialog.findViewById(R.id.cardviewlayout);
+            final TextView textView = confirmDialog.findViewById(R.id.textview_dialog);
 
             // The listener is never removed, so it reruns on every layout pass and reapplies the
             // same margins.
             imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    float mImageViewLPos_X = imageView.getX();
-                    float mImageViewLPos_Y = imageView.getY();
+                    float imageX = imageView.getX();
+                    float imageY = imageView.getY();
                     int width = imageView.getWidth();
                     int height = imageView.getHeight();
                     // Vertical middle of the image. For example, y = 100 and height = 200 give
                     // 200, so the card's top margin is 200 and the text's is 210.
-                    int partPos = (int) (mImageViewLPos_Y + height / 2);
+                    int partPos = (int) (imageY + height / 2);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, partPos, 0, 0);
                     cardLayout.setLayoutParams(params);
@@ -117,8 +117,8 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
                 }
             });
 
-            Button cancelButton = (Button) confirmDialog.findViewById(R.id.cancel);
-            Button deleteButton = (Button) confirmDialog.findViewById(R.id.delete);
+            Button cancelButton = confirmDialog.findViewById(R.id.cancel);
+            Button deleteButton = confirmDialog.findViewById(R.id.delete);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,12 +212,12 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
          *
          */
         if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-            CardView cardView=(CardView)findViewById(R.id.half_ad);
+            CardView cardView=findViewById(R.id.half_ad);
             cardView.setVisibility(View.GONE);
         }else{
             AdManager adManager = AdManager.getInstance();
-            FrameLayout adView  = (FrameLayout)findViewById(R.id.frameLayout);
-            TextView adLoad     = (TextView)findViewById(R.id.adload);
+            FrameLayout adView  = findViewById(R.id.frameLayout);
+            TextView adLoad     = findViewById(R.id.adload);
             if(AdManager.adCache!=null&&AdManager.adCache.isLoaded()){
                 adManager.showCachedAd(getApplicationContext(),adView,adLoad,AdManager.adCache.getAd());
             }else{
@@ -228,8 +228,8 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
          * Ad code Ends here
          *
          */
-        deleteImage = (ImageView) findViewById(R.id.delete);
-        homeImage = (ImageView) findViewById(R.id.home);
+        deleteImage = findViewById(R.id.delete);
+        homeImage = findViewById(R.id.home);
         confirmDialog = new Dialog(DiwaliPhotoShare.this, R.style.CustomDialog);
 
         // The "uripath" extra is required: a missing extra passes null to the File constructor,
@@ -241,7 +241,7 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
             deleteImage.setVisibility(View.INVISIBLE);
         }
 
-        final Animation homeAnim = AnimationUtils.loadAnimation(DiwaliPhotoShare.this, R.anim.bunce2);
+        final Animation shareBounceAnim = AnimationUtils.loadAnimation(DiwaliPhotoShare.this, R.anim.bunce2);
 
         homeBounceAnim = AnimationUtils.loadAnimation(DiwaliPhotoShare.this, R.anim.bounce);
         // When the bounce ends, the app returns to Launch_app. CLEAR_TOP finishes any activities
@@ -323,20 +323,20 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         ltrReverseShareAnim = AnimationUtils.loadAnimation(DiwaliPhotoShare.this, R.anim.ltr_rshare);
         rtlReverseShareAnim = AnimationUtils.loadAnimation(DiwaliPhotoShare.this, R.anim.rtl_rshare);
 
-        ImageView savedImageFile = (ImageView) findViewById(R.id.savedimage);
-        openShareLayout = (LinearLayout) findViewById(R.id.open_share);
-        rightShareLayout = (LinearLayout) findViewById(R.id.right_share);
-        leftShareLayout = (LinearLayout) findViewById(R.id.left_share);
-        shareImagesLayout = (LinearLayout) findViewById(R.id.shareimageslayout);
-        closeShareImage = (ImageView) findViewById(R.id.close_share);
-        ImageView facebookShare = (ImageView) findViewById(R.id.facebook_share);
-        ImageView mailShare = (ImageView) findViewById(R.id.mail_share);
-        ImageView whatsappShare = (ImageView) findViewById(R.id.whatsapp_share);
-        ImageView twitterShare = (ImageView) findViewById(R.id.twitter_share);
-        ImageView instagramShare = (ImageView) findViewById(R.id.instagram_share);
-        ImageView moreShare = (ImageView) findViewById(R.id.more_share);
+        ImageView savedImageView = findViewById(R.id.savedimage);
+        openShareLayout = findViewById(R.id.open_share);
+        rightShareLayout = findViewById(R.id.right_share);
+        leftShareLayout = findViewById(R.id.left_share);
+        shareImagesLayout = findViewById(R.id.shareimageslayout);
+        closeShareImage = findViewById(R.id.close_share);
+        ImageView facebookShare = findViewById(R.id.facebook_share);
+        ImageView mailShare = findViewById(R.id.mail_share);
+        ImageView whatsappShare = findViewById(R.id.whatsapp_share);
+        ImageView twitterShare = findViewById(R.id.twitter_share);
+        ImageView instagramShare = findViewById(R.id.instagram_share);
+        ImageView moreShare = findViewById(R.id.more_share);
 
-        homeAnim.setAnimationListener(new Animation.AnimationListener() {
+        shareBounceAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -356,7 +356,7 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
         // onAnimationEnd below.
         fadeOutAnim.setAnimationListener(this);
 
-        savedImageFile.setImageBitmap(sharedBitmap);
+        savedImageView.setImageBitmap(sharedBitmap);
 
         openShareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -455,9 +455,9 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
                 // that package.
                 if (isAppInstalled("com.facebook.katana")) {
                     PackageManager manager = getPackageManager();
-                    Intent i = manager.getLaunchIntentForPackage("com.facebook.katana");
+                    Intent launchIntent = manager.getLaunchIntentForPackage("com.facebook.katana");
 
-                    startActivity(i);
+                    startActivity(launchIntent);
                     System.out.println("App is already installed on your phone");
                     share = new Intent(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -507,9 +507,9 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
             case 4:
                 if (isAppInstalled("com.twitter.android")) {
                     PackageManager manager = getPackageManager();
-                    Intent i = manager.getLaunchIntentForPackage("com.twitter.android");
+                    Intent launchIntent = manager.getLaunchIntentForPackage("com.twitter.android");
 
-                    startActivity(i);
+                    startActivity(launchIntent);
 
                     System.out.println("App is already installed on your phone");
                     share = new Intent(Intent.ACTION_SEND);
@@ -528,9 +528,9 @@ public class DiwaliPhotoShare extends AppCompatActivity implements
                 if (isAppInstalled("com.instagram.android")) {
 
                     PackageManager manager = getPackageManager();
-                    Intent i = manager.getLaunchIntentForPackage("com.instagram.android");
+                    Intent launchIntent = manager.getLaunchIntentForPackage("com.instagram.android");
 
-                    startActivity(i);
+                    startActivity(launchIntent);
                     // The share intent is started directly, with no chooser, and is restricted to
                     // the package.
                     share = new Intent(android.content.Intent.ACTION_SEND);

@@ -79,8 +79,8 @@ public class FilePreviewAdapter extends RecyclerView.Adapter {
     public FilePreviewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.square_frame_item, parent, false);
         // These fields only ever refer to the views of the most recently created holder.
-        videoLayout = (RelativeLayout) v.findViewById(R.id.video_layout);
-        themeImage = (ImageView) v.findViewById(R.id.theme_img);
+        videoLayout = v.findViewById(R.id.video_layout);
+        themeImage = v.findViewById(R.id.theme_img);
         videoLayout.getLayoutParams().width = thumbSize;
         videoLayout.getLayoutParams().height = thumbSize;
         themeImage.getLayoutParams().width = thumbSize;
@@ -95,7 +95,7 @@ public class FilePreviewAdapter extends RecyclerView.Adapter {
         public FilePreviewHolder(View itemView) {
             super(itemView);
             metrics = context.getResources().getDisplayMetrics();
-            thumb = (ImageView) itemView.findViewById(R.id.theme_img);
+            thumb = itemView.findViewById(R.id.theme_img);
             clicker = itemView.findViewById(R.id.list_item_video_clicker);
 
             // These params replace the ones sized in createHolder with a centered square of the

@@ -58,8 +58,8 @@ public class CrativeAppGallery extends AppCompatActivity {
                     // reads them sees this change.
                     HomeScreenActivity.adShownCount++;
                     HomeScreenActivity.adTimer.start();
-                    AdRequest adRequest2 = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitialAd.loadAd(adRequest2);
+                    AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitialAd.loadAd(adRequest);
                     closeWithTransition();
                 }
             });
@@ -105,7 +105,7 @@ public class CrativeAppGallery extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
 
         AnimationUtils.loadAnimation(this, R.anim.layout_right1).setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -114,13 +114,13 @@ public class CrativeAppGallery extends AppCompatActivity {
             public void onAnimationStart(Animation animation) {
             }
         });
-        TabLayout tableLayout = (TabLayout) findViewById(R.id.tablayout);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
         ViewPager viewPager = findViewById(R.id.pager);
         // Indicator height is in pixels, so its thickness varies with screen density.
-        tableLayout.setSelectedTabIndicatorHeight(5);
-        tableLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
+        tabLayout.setSelectedTabIndicatorHeight(5);
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         viewPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager()));
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
         (findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             // This close skips the interstitial path that onBackPressed takes.
             public void onClick(View view) {

@@ -1,5 +1,7 @@
 package com.zalritor.appgallery;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,15 +60,14 @@ public class ImageGridFragment extends Fragment {
         loadImagePaths();
         if (imagePaths.size() > 0) {
             recyclerView.setHasFixedSize(true);
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible keeps the list's layout space
-            // while it is empty.
-            recyclerView.setVisibility(0);
+            // Invisible keeps the list's layout space while it is empty.
+            recyclerView.setVisibility(View.VISIBLE);
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
             ImageAdapter imageAdapter = new ImageAdapter(this.imagePaths);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(imageAdapter);
         } else {
-            recyclerView.setVisibility(4);
+            recyclerView.setVisibility(View.INVISIBLE);
         }
         AdManager.current = AdManager.getInstance().init(getActivity());
         return rootView;
@@ -75,13 +76,13 @@ public class ImageGridFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 100 matches the request code in openSelectedImage, and -1 is Activity.RESULT_OK. Any
+        // 100 matches the request code in openSelectedImage. Any
         // other result leaves the grid as it is.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             loadImagePaths();
             if (imagePaths.size() > 0) {
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
                 RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 // Each reload builds a new adapter and layout manager rather than notifying the
                 // old adapter.
@@ -90,14 +91,13 @@ public class ImageGridFragment extends Fragment {
                 recyclerView.setAdapter(imageAdapter);
                 return;
             }
-            recyclerView.setVisibility(4);
+            recyclerView.setVisibility(View.INVISIBLE);
         }
     }
 
     public boolean isNetworkAvailable() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. Needs an attached activity, since
-        // getActivity() is null once the fragment is detached.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+        // Needs an attached activity, since getActivity() is null once the fragment is detached.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -106,7 +106,7 @@ public class ImageGridFragment extends Fragment {
      */
     private void openSelectedImage() {
         Intent intent = new Intent(getActivity(), DiwaliPhotoShare.class);
-        intent.putExtra("uripath", (String) this.imagePaths.get(this.selectedPosition));
+        intent.putExtra("uripath", this.imagePaths.get(this.selectedPosition));
         intent.putExtra("value", 2);
         startActivityForResult(intent, 100);
     }
@@ -142,8 +142,8 @@ public class ImageGridFragment extends Fragment {
         /**
          * Keeps the caller's list reference, not a copy.
          */
-        public ImageAdapter(ArrayList<String> imagePaths2) {
-            this.imagePaths = imagePaths2;
+        public ImageAdapter(ArrayList<String> imagePaths) {
+            this.imagePaths = imagePaths;
         }
 
         @Override
@@ -163,7 +163,7 @@ public class ImageGridFragment extends Fragment {
 
         public void bindImage(ImageViewHolder imageViewHolder, final int position) {
             Animation animation = AnimationUtils.loadAnimation(ImageGridFragment.this.getActivity(), R.anim.bounce2);
-            Glide.with(ImageGridFragment.this.getActivity()).load((String) this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder((int) R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
+            Glide.with(ImageGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
             // The listener captures the position at bind time. It is replaced on every bind, so a
             // recycled view gets its current position.
             imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +175,8 @@ public class ImageGridFragment extends Fragment {
         }
 
         public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-            View inflate = LayoutInflater.from(ImageGridFragment.this.getActivity()).inflate(R.layout.download_grid_item, viewGroup, false);
-            return new ImageViewHolder(inflate);
+            View itemView = LayoutInflater.from(ImageGridFragment.this.getActivity()).inflate(R.layout.download_grid_item, viewGroup, false);
+            return new ImageViewHolder(itemView);
         }
 
         public class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -191,8 +191,7 @@ public class ImageGridFragment extends Fragment {
                 // is 532 x 532.
                 int i = (ImageGridFragment.this.screenWidth / 2) - 8;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, i);
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-                layoutParams.addRule(13, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.card.setLayoutParams(layoutParams);
             }
         }

@@ -1,5 +1,7 @@
 package com.zalritor.appgallery;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,19 +56,18 @@ public class VideoGridFragment extends Fragment {
         if (!isNetworkAvailable()) {
             adView.setVisibility(View.GONE);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
+        recyclerView = rootView.findViewById(R.id.listview);
         loadVideoPaths();
         if (videoPaths.size() > 0) {
             recyclerView.setHasFixedSize(true);
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible keeps the list's layout space
-            // while it is empty.
-            recyclerView.setVisibility(0);
+            // Invisible keeps the list's layout space while it is empty.
+            recyclerView.setVisibility(View.VISIBLE);
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
             VideoAdapter videoAdapter = new VideoAdapter(this.videoPaths);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(videoAdapter);
         } else {
-            recyclerView.setVisibility(4);
+            recyclerView.setVisibility(View.INVISIBLE);
         }
         AdManager.current = AdManager.getInstance().init(getActivity());
         return rootView;
@@ -75,13 +76,13 @@ public class VideoGridFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 100 matches the request code in openSelectedVideo, and -1 is Activity.RESULT_OK. Any
+        // 100 matches the request code in openSelectedVideo. Any
         // other result leaves the grid as it is.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             loadVideoPaths();
             if (videoPaths.size() > 0) {
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
                 RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 // Each reload builds a new adapter and layout manager rather than notifying the
                 // old adapter.
@@ -90,14 +91,13 @@ public class VideoGridFragment extends Fragment {
                 recyclerView.setAdapter(videoAdapter);
                 return;
             }
-            recyclerView.setVisibility(4);
+            recyclerView.setVisibility(View.INVISIBLE);
         }
     }
 
     public boolean isNetworkAvailable() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. Needs an attached activity, since
-        // getActivity() is null once the fragment is detached.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+        // Needs an attached activity, since getActivity() is null once the fragment is detached.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -106,7 +106,7 @@ public class VideoGridFragment extends Fragment {
      */
     private void openSelectedVideo() {
         Intent intent = new Intent(getActivity(), DiwaliPhotoShare.class);
-        intent.putExtra("uripath", (String) this.videoPaths.get(this.selectedPosition));
+        intent.putExtra("uripath", this.videoPaths.get(this.selectedPosition));
         intent.putExtra("value", 2);
         startActivityForResult(intent, 100);
     }
@@ -135,8 +135,8 @@ public class VideoGridFragment extends Fragment {
     private class VideoAdapter extends RecyclerView.Adapter {
         private ArrayList<String> imagePaths;
 
-        VideoAdapter(ArrayList<String> imagePaths2) {
-            this.imagePaths = imagePaths2;
+        VideoAdapter(ArrayList<String> imagePaths) {
+            this.imagePaths = imagePaths;
         }
 
         @Override
@@ -156,7 +156,7 @@ public class VideoGridFragment extends Fragment {
 
         public void bindVideo(VideoViewHolder imageViewHolder, final int position) {
             Animation animation = AnimationUtils.loadAnimation(VideoGridFragment.this.getActivity(), R.anim.bounce2);
-            Glide.with(VideoGridFragment.this.getActivity()).load((String) this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder((int) R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
+            Glide.with(VideoGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
             // The listener captures the position at bind time and is replaced on every bind, so
             // recycled views stay correct.
             imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -168,8 +168,8 @@ public class VideoGridFragment extends Fragment {
         }
 
         public VideoViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-            View inflate = LayoutInflater.from(VideoGridFragment.this.getActivity()).inflate(R.layout.download_grid_item, viewGroup, false);
-            return new VideoViewHolder(inflate);
+            View itemView = LayoutInflater.from(VideoGridFragment.this.getActivity()).inflate(R.layout.download_grid_item, viewGroup, false);
+            return new VideoViewHolder(itemView);
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -184,8 +184,7 @@ public class VideoGridFragment extends Fragment {
                 // is 532 x 886 (886.67 truncated).
                 int i = (VideoGridFragment.this.screenWidth / 2) - 8;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, (int) (i * 1.6666666f));
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-                layoutParams.addRule(13, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.card.setLayoutParams(layoutParams);
             }
         }

@@ -1,5 +1,6 @@
 package com.zalritor.appgallery;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -48,13 +49,13 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
 
     @Override
     public void onFileSelected(int position) {
-        Intent intent1 = new Intent(getActivity(), VideoPlayActivity.class);
-        intent1.putExtra("number", 2);
+        Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+        intent.putExtra("number", 2);
         // position indexes videoPaths. refreshList replaces that list before building each
         // adapter, so positions line up with the adapter's list.
-        intent1.putExtra("android.intent.extra.TEXT", videoPaths.get(position));
+        intent.putExtra("android.intent.extra.TEXT", videoPaths.get(position));
         // 212 is the code checked in onActivityResult.
-        startActivityForResult(intent1, 212);
+        startActivityForResult(intent, 212);
         getActivity().overridePendingTransition(R.anim.translate1, R.anim.translate2);
     }
 
@@ -62,7 +63,7 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 212) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 new LoadVideosTask().execute(new Void[0]);
             }
         }
@@ -85,27 +86,27 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
                         // Matches ".mp4" anywhere in the path, not only as the extension.
                         if (myFiles[i].getAbsolutePath().contains(".mp4")) {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            String extractMetadata;
-                            String videoimagePath;
+                            String durationText;
+                            String videoTitle;
                             try {
                                 mediaMetadataRetriever.setDataSource(myFiles[i].getAbsolutePath());
-                                extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                videoimagePath = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                videoTitle = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                             } finally {
                                 mediaMetadataRetriever.release();
                             }
                             // Files without duration metadata are skipped. An exception from one
                             // file skips only that file.
-                            if (extractMetadata != null) {
-                                long videoDuration = Long.parseLong(extractMetadata);
-                                // mm counts whole 3600 s blocks and ss the whole minutes left. For
-                                // example, 3,725,000 ms gives mm 1 and ss 2.
-                                long mm = (videoDuration / 1000) / 3600;
-                                long ss = ((videoDuration / 1000) - (mm * 3600)) / 60;
+                            if (durationText != null) {
+                                long videoDuration = Long.parseLong(durationText);
+                                // hours counts whole 3600 s blocks and minutes the whole minutes left.
+                                // For example, 3,725,000 ms gives hours 1 and minutes 2.
+                                long hours = (videoDuration / 1000) / 3600;
+                                long minutes = ((videoDuration / 1000) - (hours * 3600)) / 60;
                                 VideoInfo videoinfo = new VideoInfo();
                                 videoinfo.duration = videoDuration;
                                 videoinfo.path = myFiles[i].getAbsolutePath();
-                                videoinfo.title = videoimagePath;
+                                videoinfo.title = videoTitle;
                                 File file1 = new File(videoinfo.path);
                                 if (file1.exists()) {
                                     videoPaths.add(videoinfo.path);
@@ -134,8 +135,7 @@ public class VideoListFragment extends Fragment implements FilePreviewAdapter.Fi
         }
 
         protected void refreshList(Void aVoid) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-            mainLayout.setVisibility(videoPaths.size() == 0 ? 4 : 0);
+            mainLayout.setVisibility(videoPaths.size() == 0 ? View.INVISIBLE : View.VISIBLE);
             adapter = new FilePreviewAdapter(getActivity(), VideoListFragment.this, videoPaths);
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(layoutManager);

@@ -173,10 +173,10 @@ public class Launch_app extends Activity implements View.OnClickListener {
                 break;
             case R.id.ic_rate:
                 try {
-                    Uri i = Uri.parse("market://details?id=" + "com.zalritor");
-                    Intent in = new Intent(Intent.ACTION_VIEW);
-                    in.setData(i);
-                    startActivity(in);
+                    Uri marketUri = Uri.parse("market://details?id=" + "com.zalritor");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(marketUri);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,7 +200,7 @@ public class Launch_app extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_settings);
         PermissionHelper.init(this, getString(R.string.app_name));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
         mAdView.loadAd(adRequest);
         // The banner is loaded either way; only its visibility depends on AdManager.
@@ -208,11 +208,11 @@ public class Launch_app extends Activity implements View.OnClickListener {
             mAdView.setVisibility(View.GONE);
         }
 
-        DisplayMetrics p = getResources().getDisplayMetrics();
-        int width = p.widthPixels;
-        int height = p.heightPixels;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-        fallingLayout = (RelativeLayout) findViewById(R.id.falling_lay);
+        fallingLayout = findViewById(R.id.falling_lay);
         for (int k = 0; k < AppUtils.fallFrameSetB.length; k++) {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), AppUtils.fallFrameSetB[k]);
             // The third entry stays in the list as null, so the list length still equals
@@ -222,12 +222,12 @@ public class Launch_app extends Activity implements View.OnClickListener {
         }
         final BackdropView mBackdropview = new BackdropView(this, bitmaps, width, height, null);
         fallingLayout.addView(mBackdropview);
-        ImageView imgGreetings = (ImageView) findViewById(R.id.ic_greetings);
-        ImageView imgVideos = (ImageView) findViewById(R.id.ic_videos);
-        ImageView imgCreate = (ImageView) findViewById(R.id.ic_creations);
-        ImageView imgRate = (ImageView) findViewById(R.id.ic_rate);
-        ImageView imgShare = (ImageView) findViewById(R.id.ic_share);
-        ImageView imgMore = (ImageView) findViewById(R.id.ic_more);
+        ImageView imgGreetings = findViewById(R.id.ic_greetings);
+        ImageView imgVideos = findViewById(R.id.ic_videos);
+        ImageView imgCreate = findViewById(R.id.ic_creations);
+        ImageView imgRate = findViewById(R.id.ic_rate);
+        ImageView imgShare = findViewById(R.id.ic_share);
+        ImageView imgMore = findViewById(R.id.ic_more);
 
         ImageView[] imgs = new ImageView[]{
                 imgGreetings,

@@ -311,10 +311,10 @@ public class PermissionHelper
                 }
                 else if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                 {
-                    boolean errorMessage = false;
+                    boolean isStorage = false;
                     if (type == PermissionType.READ || type == PermissionType.WRITE)
-                        errorMessage = true;
-                    if (errorMessage)
+                        isStorage = true;
+                    if (isStorage)
                     {
                         message = "";
                         System.out.println(message);
