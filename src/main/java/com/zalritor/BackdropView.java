@@ -40,14 +40,14 @@ public class BackdropView extends View {
     Random random = new Random();
     ArrayList<Bitmap> bitmaps;
 
-    public BackdropView(Context context, ArrayList<Bitmap> ltList, int width, int height, Bitmap sprite) {
+    public BackdropView(Context context, ArrayList<Bitmap> bitmapList, int width, int height, Bitmap sprite) {
         super(context);
         this.context = context;
         // The list must not be empty. Its last entry is the ground strip and its first is the
         // particle image.
-        ground = ltList.get(ltList.size() - 1);
+        ground = bitmapList.get(bitmapList.size() - 1);
         this.sprite = sprite;
-        this.bitmaps = ltList;
+        this.bitmaps = bitmapList;
         this.width = width;
         this.height = height;
         paint1 = new Paint();

@@ -41,7 +41,7 @@ class BurstParticle {
         //create particles in radial direction
         float angle = 0;
         while (angle < 2*Math.PI) {
-            particleCollection.add(new Particle((float)x,(float)y, angle, this.range/20, ringColor, screenWidth));
+            particleCollection.add(new Particle(x,y, angle, this.range/20, ringColor, screenWidth));
             angle += Math.PI*2/particleAmount;
         }
     }

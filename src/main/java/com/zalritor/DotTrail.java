@@ -58,12 +58,11 @@ class DotTrail {
         this.offsetX = (random.nextFloat() * this.width / 2.0f) + (this.width / 4.0f);
         this.offsetY = (random.nextFloat() * this.height / 2.0f) + (this.height / 4.0f);
         for (int dot = 0; dot < this.dotCount; dot++) {
-            float[] spreads = this.spreadX;
             float factor = random.nextFloat() + (this.random.nextFloat() / 2.0f);
             float range = (float) spreadRange;
             // With range 100, spreadX falls in [-100, 100). spreadY is in [0, 131.25) less range/4
             // to range/8, giving roughly [-25, 119).
-            spreads[dot] = (factor * range) - (range / ((float) (this.random.nextInt(2) + 1)));
+            this.spreadX[dot] = (factor * range) - (range / ((float) (this.random.nextInt(2) + 1)));
             this.spreadY[dot] = (((this.random.nextFloat() + (this.random.nextFloat() / 2.0f)) * range) * 7.0f) / 8.0f;
             this.spreadY[dot] = this.spreadY[dot] - (range / ((float) (this.random.nextInt(5) + 4)));
         }

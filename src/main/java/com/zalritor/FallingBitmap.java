@@ -29,10 +29,10 @@ public class FallingBitmap {
      * Creates a sprite with a randomized speed, size, and horizontal drift.
      *
      * @param bm    source bitmap used for this particle
-     * @param ya    reference Y used to calculate the respawn position
+     * @param baseY reference Y used to calculate the respawn position
      * @param width view width used to randomize the starting X position
      */
-    public FallingBitmap(Bitmap bm, int ya, int width) {
+    public FallingBitmap(Bitmap bm, int baseY, int width) {
         Random random = new Random();
         // Each update moves the sprite up by 1 to 3 px.
         fallSpeed = random.nextFloat() * 2.0f + 1.0f;
@@ -57,7 +57,7 @@ public class FallingBitmap {
         // The first update already meets the exit test in update(), so the sprite appears at
         // resetY straight away.
         y = -bitmap.getHeight(); // start above the visible area
-        resetY = ya + bitmap.getHeight(); // respawn position below the view
+        resetY = baseY + bitmap.getHeight(); // respawn position below the view
 
         tilt = 8;
         reversed = false;

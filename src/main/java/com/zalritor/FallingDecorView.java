@@ -31,7 +31,7 @@ public class FallingDecorView extends View {
     private int size;
     private Context context;
     private boolean started;
-    private boolean continuous;
+    private boolean paused;
     private int frameCount;
     Bitmap frameBitmap;
 
@@ -71,7 +71,7 @@ public class FallingDecorView extends View {
                     particle.hidden = false;
                     sprite.visible = true;
                     sprite.alpha = 255;
-                    sprite.shrinking = false;
+                    sprite.fading = false;
                     sprite.currentWidth = 5;
                     sprite.currentHeight = 5;
                 }
@@ -127,8 +127,8 @@ public class FallingDecorView extends View {
         }
     }
 
-    public void setPaused(boolean animating) {
-        this.continuous = animating;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         invalidate();
     }
 
@@ -169,7 +169,7 @@ public class FallingDecorView extends View {
         } else {
             canvas.drawBitmap(getBitmap1(), 0, 0, null);
         }
-        if (!continuous) {
+        if (!paused) {
             invalidate();
         }
     }

@@ -103,7 +103,7 @@ private void drawWaves(Canvas canvas) {
         }
 }
 
-private void drawCenteredText(Canvas canvas, Paint paint, String text) {
+private void drawBottomLeftText(Canvas canvas, Paint paint, String text) {
 
     canvas.getClipBounds(bounds);
 
@@ -174,7 +174,7 @@ Bitmap getBitmap() {
     gradient.setLocalMatrix(matrix);
     // At size 1080 the corner image sits at x 810 and y 800.
     canvas.drawBitmap(bitmaps.get(count - 2), canvas.getWidth() * 3 / 4, canvas.getHeight() / 1.35f, null);
-    drawCenteredText(canvas, textPaint, "HAPPY DIWALI");
+    drawBottomLeftText(canvas, textPaint, "HAPPY DIWALI");
 
     if (started)
         canvas.drawBitmap(foreground, 0, 0, textPaint);

@@ -24,7 +24,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
     private int size;
     private int scale = 1;
     private int frameCount = 0;
-    private boolean continuous;
+    private boolean paused;
     private final Context context;
     private int height;
     private ArrayList<Particle> bursts;
@@ -96,12 +96,12 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
         }
         // One new effect is spawned every frame: a ring in the bottom 20% of the height, a burst
         // elsewhere.
-        int x_position = new Random().nextInt(size);
-        int y__position = new Random().nextInt(height);
-        if (y__position > height * 0.8) {
-            spawnRing(x_position, y__position, size);
+        int x = new Random().nextInt(size);
+        int y = new Random().nextInt(height);
+        if (y > height * 0.8) {
+            spawnRing(x, y, size);
         } else
-            spawnBurst(x_position, y__position);
+            spawnBurst(x, y);
         if (started) {
             canvas.drawBitmap(overlayBitmap, 0, 0, paint);
         }
@@ -132,8 +132,8 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
         scale = 1;
     }
 
-    public void setPaused(boolean animating) {
-        this.continuous = animating;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         invalidate();
     }
 
@@ -166,7 +166,7 @@ public class FireworkTouchView extends View implements View.OnTouchListener {
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
 
-        if (!continuous) {
+        if (!paused) {
             invalidate();
         }
     }

@@ -104,9 +104,9 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
 
         public FrameHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.rec_rel_layout);
-            image = (ImageView) itemView.findViewById(R.id.rec_img);
-            selectedBadge = (ImageView) itemView.findViewById(R.id.round_right);
+            container = itemView.findViewById(R.id.rec_rel_layout);
+            image = itemView.findViewById(R.id.rec_img);
+            selectedBadge = itemView.findViewById(R.id.round_right);
         }
     }
 }

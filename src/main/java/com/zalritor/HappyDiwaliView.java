@@ -38,7 +38,7 @@ public class HappyDiwaliView extends View {
     private int size;
     private Context context;
     private boolean started;
-    private boolean continuous;
+    private boolean paused;
     private int frameCount;
     private final Rect textBounds;
     private Matrix matrix;
@@ -99,7 +99,7 @@ public class HappyDiwaliView extends View {
                     particle.hidden = false;
                     sprite.visible = true;
                     sprite.alpha = 255;
-                    sprite.shrinking = false;
+                    sprite.fading = false;
                     sprite.currentWidth = 5;
                     sprite.currentHeight = 5;
                 }
@@ -171,8 +171,8 @@ public class HappyDiwaliView extends View {
         }
     }
 
-    public void setPaused(boolean animating) {
-        this.continuous = animating;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         invalidate();
     }
 
@@ -188,9 +188,8 @@ public class HappyDiwaliView extends View {
         drawFallItems(canvas);
         drawSprites(canvas);
         // shift the gradient each frame so the text colours scroll
-        float my_scrollOffset = scrollOffset + scrollSpeed;
-        scrollOffset = my_scrollOffset;
-        matrix.setTranslate(my_scrollOffset, 0);
+        scrollOffset = scrollOffset + scrollSpeed;
+        matrix.setTranslate(scrollOffset, 0);
         gradient.setLocalMatrix(matrix);
         // The text is drawn after the particles and sprites but before the foreground, so the
         // foreground covers it.
@@ -220,7 +219,7 @@ public class HappyDiwaliView extends View {
         } else {
             canvas.drawBitmap(getBitmap1(), 0, 0, null);
         }
-        if (!continuous) {
+        if (!paused) {
             invalidate();
         }
     }

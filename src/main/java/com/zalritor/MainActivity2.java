@@ -93,16 +93,16 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     Animation slideDownAnim, slideUpAnim;
     private Animation bounceAnim;
     private FrameAdapter2 backgroundAdapter;
-    private RotatingBitmapView frameAdapter1;
-    private BackdropView frameAdapter2;
-    private GreetingTextView frameAdapter3;
-    private FestiveTextView frameAdapter4;
-    private FireworkView frameAdapter5;
-    private FallingDecorView frameAdapter6;
-    private HappyDiwaliView frameAdapter7;
-    private ParticleAnimView frameAdapter8;
-    private FireworkTouchView frameAdapter9;
-    private SparkleOverlayView frameAdapter10;
+    private RotatingBitmapView rotatingView;
+    private BackdropView backdropView;
+    private GreetingTextView greetingView;
+    private FestiveTextView festiveView;
+    private FireworkView fireworkView;
+    private FallingDecorView fallingDecorView;
+    private HappyDiwaliView happyDiwaliView;
+    private ParticleAnimView particleAnimView;
+    private FireworkTouchView fireworkTouchView;
+    private SparkleOverlayView sparkleView;
     /**
      * Request code for Text_Activity; onActivityResult matches on this field, so change both
      * together.
@@ -199,50 +199,50 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     /**
      * Forwards pause/resume to the animated view built in onCreate. selectedIndex + 1 picks which
-     * of frameAdapter1..10 exists; values outside 1..10 do nothing.
+     * of the ten view fields exists; values outside 1..10 do nothing.
      */
     private void setPlaybackPaused(boolean paused) {
 
         switch (selectedIndex + 1) {
 
             case 1:
-                frameAdapter1.setPaused(paused);
+                rotatingView.setPaused(paused);
                 break;
 
             case 2:
-                frameAdapter2.setPaused(paused);
+                backdropView.setPaused(paused);
                 break;
 
             case 3:
-                frameAdapter3.setPaused(paused);
+                greetingView.setPaused(paused);
                 break;
 
             case 4:
-                frameAdapter4.setPaused(paused);
+                festiveView.setPaused(paused);
                 break;
 
             case 5:
-                frameAdapter5.setPaused(paused);
+                fireworkView.setPaused(paused);
                 break;
 
             case 6:
-                frameAdapter6.setPaused(paused);
+                fallingDecorView.setPaused(paused);
                 break;
 
             case 7:
-                frameAdapter7.setPaused(paused);
+                happyDiwaliView.setPaused(paused);
                 break;
 
             case 8:
-                frameAdapter8.setPaused(paused);
+                particleAnimView.setPaused(paused);
                 break;
 
             case 9:
-                frameAdapter9.setPaused(paused);
+                fireworkTouchView.setPaused(paused);
                 break;
 
             case 10:
-                frameAdapter10.setPaused(paused);
+                sparkleView.setPaused(paused);
                 break;
         }
     }
@@ -264,8 +264,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 String timeStr = m.group();
                 String val = timeStr.substring(timeStr.lastIndexOf('=') + 1);
                 String[] arr = val.split(":");
-                int sec = (int) ((Float.valueOf(arr[0]) * 60 * 60 + Float.valueOf(arr[1]) * 60 + Float.valueOf(arr[2])) * 100 / videoDuration);
-                progress = sec;
+                progress = (int) ((Float.valueOf(arr[0]) * 60 * 60 + Float.valueOf(arr[1]) * 60 + Float.valueOf(arr[2])) * 100 / videoDuration);
             }
             lastProgress = progress;
             return progress;
@@ -278,14 +277,14 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * MyApplication as the current track, which loadBackgroundMusic and mergeAudioTrack both read.
      * Returns false on any exception.
      */
-    private boolean prepareRingtone(int selectedIndex) {
+    private boolean prepareRingtone(int ringtoneIndex) {
         FileDirs.musicDir.mkdirs();
         File output = new File(FileDirs.musicDir, "temp.mp3");
         // Any temp.mp3 left from an earlier call is removed before the new copy is written.
         if (output.exists()) {
             AppUtils.deleteRecursive(output);
         }
-        ringtonePath = "ringtones/" + ringtones.get(selectedIndex).getFileName();
+        ringtonePath = "ringtones/" + ringtones.get(ringtoneIndex).getFileName();
         try {
             InputStream inputStream = assets.open(ringtonePath);
             FileOutputStream outputStream = new FileOutputStream(output);
@@ -347,9 +346,9 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         progressDialog = new Dialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.download);
-        TextView text = (TextView) progressDialog.findViewById(R.id.textview_dialog);
-        percentageText = (TextView) progressDialog.findViewById(R.id.percentage);
-        progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressbar);
+        TextView text = progressDialog.findViewById(R.id.textview_dialog);
+        percentageText = progressDialog.findViewById(R.id.percentage);
+        progressBar = progressDialog.findViewById(R.id.progressbar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         progressDialog.setCancelable(false);
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.transparentDeep));
@@ -451,12 +450,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     // Any failure while adding the MediaStore row is ignored, so the media scan
                     // and the player screen still follow.
                     File videoFile = new File(outputPath);
-                    long tag = videoFile.length();
+                    long fileSize = videoFile.length();
                     String artistName = (String) getResources().getText(R.string.artist_name);
 
                     ContentValues content = new ContentValues();
                     content.put(MediaStore.Audio.Media.DATA, outputPath);
-                    content.put(MediaStore.Audio.Media.SIZE, tag);
+                    content.put(MediaStore.Audio.Media.SIZE, fileSize);
                     content.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
                     content.put(MediaStore.Audio.Media.ARTIST, artistName);
                     content.put(MediaStore.Audio.Media.DURATION, videoDuration * 1000);
@@ -497,12 +496,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         File temp = new File(FileDirs.tempDir, "audio.mp3");
 
-        String outputPath = MyApplication.getInstance().getAdHelper().path;
-        System.out.println("chjvbjf     "+outputPath);
+        String trackPath = MyApplication.getInstance().getAdHelper().path;
+        System.out.println("chjvbjf     "+trackPath);
 
         // The current track is copied to tempDir/audio.mp3 so the concat list always points at one
         // fixed path.
-        copyPath(outputPath, temp.toString());
+        copyPath(trackPath, temp.toString());
         long musicLength = getMediaDurationMs(this, temp.toString());
         int noOfLoops = 0;
 
@@ -600,23 +599,23 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onFrameSelected(int selectedIndex) {
+    public void onFrameSelected(int position) {
 
         // Index 0 is the user's cropped image; indexes from 1 map one below into backgroundIds, so
         // 1..10 cover its ten entries.
-        if (selectedIndex == 0) {
+        if (position == 0) {
             galleryImage.setImageBitmap(CropImageBg.croppedBitmap);
-        } else galleryImage.setImageResource(backgroundIds[selectedIndex - 1]);
+        } else galleryImage.setImageResource(backgroundIds[position - 1]);
     }
 
     @Override
-    public void onBitmapReady(Bitmap mImage) {
+    public void onBitmapReady(Bitmap bitmap) {
         // Each ready frame is written at once; the folder is made first so BitmapStore has a place
         // to write.
         if (FileDirs.tempDir == null || !FileDirs.tempDir.exists()) {
             FileDirs.tempDir.mkdirs();
         }
-        saveFrame(mImage);
+        saveFrame(bitmap);
     }
 
     /**
@@ -671,13 +670,13 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onThumbSelected(int selectedIndex) {
+    public void onThumbSelected(int position) {
         // setImageResource(0) clears the overlay, so thumbnail 0 shows no frame.
-        if(selectedIndex == 0){
+        if(position == 0){
             frameView.setImageResource(0);
         }
         else
-            frameView.setImageResource(frameIds[selectedIndex]);
+            frameView.setImageResource(frameIds[position]);
     }
 
     /**
@@ -802,8 +801,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // Builds a text sticker copying text, gradient shader if any, shadow and typeface from
         // Text_Activity.mainTextView.
         if (requestCode == textRequestCode && resultCode == RESULT_OK) {
-            Boolean pass = data.getExtras().getBoolean("text", false);
-            if (pass) {
+            Boolean hasText = data.getExtras().getBoolean("text", false);
+            if (hasText) {
                 com.xiaopo.flying.sticker.TextSticker textSticker = new com.xiaopo.flying.sticker.TextSticker(this);
                 textSticker.a(Text_Activity.mainTextView.getText());
 
@@ -834,10 +833,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // With a nonzero sessionCount the cropped image is used directly; with 0 the user is first
         // sent to ImagviewMoving, which returns as 304.
         if (requestCode == 200 && resultCode == RESULT_OK){
-            Bitmap bitmap = CropImageBg.croppedBitmap;
-            AppUtils.resultBitmap = bitmap;
-            int unPaid = AppUtils.sessionCount;
-            if(unPaid!=0){
+            AppUtils.resultBitmap = CropImageBg.croppedBitmap;
+            if(AppUtils.sessionCount!=0){
                 galleryImage.setImageBitmap(CropImageBg.croppedBitmap);
                 backgroundAdapter.refresh();
             }
@@ -982,8 +979,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * bounces.
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.change_gal_img:
                 selectedTool = 1;
                 galleryButton.startAnimation(bounceAnim);
@@ -1065,8 +1062,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // Makes sure the image input folder exists before anything writes to it.
         FileDirs.createDir(IMAGE_INPUT_DIR);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        screenWidth = (int) displayMetrics.widthPixels;
-        screenHeight = (int) displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         bounceAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 7 - 6, screenWidth / 7 - 6);
         params.setMargins(screenWidth / 42, screenWidth / 42, screenWidth / 42, 0);
@@ -1082,19 +1079,19 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         bitmapsB = new ArrayList<>();
         bitmapsC = new ArrayList<>();
 
-        optionsLayout = (LinearLayout) findViewById(R.id.options_lay);
-        saveLayout = (RelativeLayout) findViewById(R.id.savelayout);
-        galleryButton = (LinearLayout) findViewById(R.id.change_gal_img);
-        bgButton = (LinearLayout) findViewById(R.id.change_bg);
-        framesButton = (LinearLayout) findViewById(R.id.frames_selection_button);
-        textButton = (LinearLayout) findViewById(R.id.text_stickers);
-        stickerButton = (LinearLayout) findViewById(R.id.sticker_button);
-        audioButton = (LinearLayout) findViewById(R.id.audio_button);
-        bgScroll = (LinearLayout) findViewById(R.id.bg_scroll);
-        framesScroll = (LinearLayout) findViewById(R.id.frames_scroll);
-        bgRecycler = (RecyclerView) findViewById(R.id.bg_layout);
-        framesRecycler = (RecyclerView) findViewById(R.id.frames_layout);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        optionsLayout = findViewById(R.id.options_lay);
+        saveLayout = findViewById(R.id.savelayout);
+        galleryButton = findViewById(R.id.change_gal_img);
+        bgButton = findViewById(R.id.change_bg);
+        framesButton = findViewById(R.id.frames_selection_button);
+        textButton = findViewById(R.id.text_stickers);
+        stickerButton = findViewById(R.id.sticker_button);
+        audioButton = findViewById(R.id.audio_button);
+        bgScroll = findViewById(R.id.bg_scroll);
+        framesScroll = findViewById(R.id.frames_scroll);
+        bgRecycler = findViewById(R.id.bg_layout);
+        framesRecycler = findViewById(R.id.frames_layout);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.a(false);
         stickerView.setEditInterface(new StickerView.b() {
 
@@ -1104,10 +1101,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        galleryImage = (ImageView) findViewById(R.id.gallery_image);
-        frameView = (ImageView) findViewById(R.id.frame_view);
+        galleryImage = findViewById(R.id.gallery_image);
+        frameView = findViewById(R.id.frame_view);
 
-        selectedImageLayout = (RelativeLayout) findViewById(R.id.selectedimagelay);
+        selectedImageLayout = findViewById(R.id.selectedimagelay);
         try {
             galleryImage.setImageBitmap(CropImageBg.croppedBitmap);
         } catch (Exception e) {
@@ -1128,10 +1125,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         Bitmap fireBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fire);
         // Width and height are scaled by different factors (1/4 and 1/3, then 1/3 and 1/2), so
         // these fire images change aspect ratio.
-        Bitmap newFireBitmap = Bitmap.createScaledBitmap(fireBitmap, (int)fireBitmap.getWidth()/4, (int)fireBitmap.getHeight()*1/3,false);
+        Bitmap newFireBitmap = Bitmap.createScaledBitmap(fireBitmap, fireBitmap.getWidth()/4, fireBitmap.getHeight()*1/3,false);
 
         Bitmap fireBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.fire1);
-        Bitmap newFireBitmap1 = Bitmap.createScaledBitmap(fireBitmap1, (int)fireBitmap1.getWidth()/3, (int)fireBitmap1.getHeight()*1/2,false);
+        Bitmap newFireBitmap1 = Bitmap.createScaledBitmap(fireBitmap1, fireBitmap1.getWidth()/3, fireBitmap1.getHeight()*1/2,false);
 
 
         Bitmap lantern = BitmapFactory.decodeResource(getResources(), R.drawable.lantern1);
@@ -1145,7 +1142,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         frameBitmaps = new ArrayList<>();
         videoClicker = findViewById(R.id.video_clicker);
 
-        playPauseImage = (ImageView) findViewById(R.id.ivPlayPause);
+        playPauseImage = findViewById(R.id.ivPlayPause);
         playPauseImage.setImageResource(R.drawable.ic_round_pause);
 
         // Toggles music and the active animated view together so sound and picture stay in step;
@@ -1168,16 +1165,16 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        cardView = (CardView)findViewById(R.id.cardview);
+        cardView = findViewById(R.id.cardview);
 
-        mainFront = (RelativeLayout)findViewById(R.id.mainfront);
+        mainFront = findViewById(R.id.mainfront);
 
-        totalVideoLayout = (RelativeLayout)findViewById(R.id.total_video_view);
+        totalVideoLayout = findViewById(R.id.total_video_view);
 
-        captureLayout = (RelativeLayout)findViewById(R.id.capture_layout);
+        captureLayout = findViewById(R.id.capture_layout);
 
         RelativeLayout.LayoutParams cardLayParam = new RelativeLayout.LayoutParams(screenWidth,screenWidth);
-        cardLayParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        cardLayParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
         // The first bundled ringtone becomes the default track, and loadBackgroundMusic then loads
         // what prepareRingtone published.
@@ -1192,10 +1189,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         // The card is a screen-width square less 6 px, centered.
         RelativeLayout.LayoutParams cardViewParams = new RelativeLayout.LayoutParams(screenWidth-6,screenWidth-6);
-        cardViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        cardViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         cardView.setLayoutParams(cardViewParams);
 
-        proLayout = (RelativeLayout)findViewById(R.id.proRelative);
+        proLayout = findViewById(R.id.proRelative);
 
         selectedImageLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1230,8 +1227,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     Bitmap bitmap = Bitmap.createScaledBitmap(b, screenWidth, screenWidth, true);
                     frameBitmaps.add(bitmap);
                 }
-                frameAdapter1 = new RotatingBitmapView(this, frameBitmaps);
-                mainFront.addView(frameAdapter1);
+                rotatingView = new RotatingBitmapView(this, frameBitmaps);
+                mainFront.addView(rotatingView);
                 break;
             case 2:
                 // 2nd frame writing
@@ -1245,8 +1242,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     }
                     bgFrameBitmaps.add(bitmap);
                 }
-                frameAdapter2 = new BackdropView(this, bgFrameBitmaps, screenWidth, screenWidth, defaultBitmap);
-                mainFront.addView(frameAdapter2);
+                backdropView = new BackdropView(this, bgFrameBitmaps, screenWidth, screenWidth, defaultBitmap);
+                mainFront.addView(backdropView);
                 break;
             case 3:
 
@@ -1254,28 +1251,28 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i);
                     bitmapsA.add(bitmap);
                 }
-                frameAdapter3 = new GreetingTextView(this,screenWidth, bitmapsA, defaultBitmap);
-                mainFront.addView(frameAdapter3);
+                greetingView = new GreetingTextView(this,screenWidth, bitmapsA, defaultBitmap);
+                mainFront.addView(greetingView);
                 break;
             case 4:
 
                 for (int i = 0 ;i <AppUtils.frameSetD.length ; i ++ ) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppUtils.frameSetD[i]);
-                    // Despite the names, hue is passed to applyAlpha (230, 235, 240, 245, 250) and
-                    // red to applyHueRotation (100 to 500 in steps of 100).
-                    int hue = 230;
-                    int red = 100;
+                    // alpha is passed to applyAlpha (230, 235, 240, 245, 250) and hue to
+                    // applyHueRotation (100 to 500 in steps of 100).
+                    int alpha = 230;
+                    int hue = 100;
                     if (i == 0) {
                         // adds five extra variants of the first bitmap
                         for (int j = 0; j < 5; j++) {
                             // Each pass works on the previous result, so the effects add up; after
                             // the loop bitmap holds the fifth variant, which the add below puts in
                             // the list a second time.
-                            bitmap = AppUtils.applyAlpha(bitmap, hue);
-                            bitmap = AppUtils.applyHueRotation(bitmap,red);
+                            bitmap = AppUtils.applyAlpha(bitmap, alpha);
+                            bitmap = AppUtils.applyHueRotation(bitmap,hue);
                             bitmapsB.add(bitmap);
-                            red+=100;
-                            hue+=5;
+                            hue+=100;
+                            alpha+=5;
                         }
                     }
                     if(i == 1){
@@ -1283,21 +1280,21 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     }
                     bitmapsB.add(bitmap);
                 }
-                frameAdapter4 = new FestiveTextView(this, screenWidth, bitmapsB, defaultBitmap);
-                mainFront.addView(frameAdapter4);
+                festiveView = new FestiveTextView(this, screenWidth, bitmapsB, defaultBitmap);
+                mainFront.addView(festiveView);
                 break;
             case 5:
 
                 for (int i = 0 ;i <AppUtils.frameSetE.length ; i ++ ) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppUtils.frameSetE[i]);
-                    int p = 205;
+                    int alpha = 205;
                     if (i == 0) {
                         for (int j = 0; j < 5; j++) {
                             // Alpha steps 205, 215, 225, 235, 245, each applied to the previous
                             // result; as above, the last variant is added again after the loop.
-                            bitmap = AppUtils.applyAlpha(bitmap, p);
+                            bitmap = AppUtils.applyAlpha(bitmap, alpha);
                             bitmapsC.add(bitmap);
-                            p += 10;
+                            alpha += 10;
                         }
 
                     }
@@ -1307,28 +1304,28 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     }
                     bitmapsC.add(bitmap);
                 }
-                frameAdapter5 = new FireworkView(this, bitmapsC, screenWidth, defaultBitmap);
-                mainFront.addView(frameAdapter5);
+                fireworkView = new FireworkView(this, bitmapsC, screenWidth, defaultBitmap);
+                mainFront.addView(fireworkView);
                 break;
             case 6:
-                frameAdapter6 = new FallingDecorView(this, screenWidth, newFireBitmap, newFireBitmap1, defaultBitmap);
-                mainFront.addView(frameAdapter6);
+                fallingDecorView = new FallingDecorView(this, screenWidth, newFireBitmap, newFireBitmap1, defaultBitmap);
+                mainFront.addView(fallingDecorView);
                 break;
             case 7:
-                frameAdapter7 = new HappyDiwaliView(this, screenWidth, newFireBitmap, newFireBitmap1, defaultBitmap);
-                mainFront.addView(frameAdapter7);
+                happyDiwaliView = new HappyDiwaliView(this, screenWidth, newFireBitmap, newFireBitmap1, defaultBitmap);
+                mainFront.addView(happyDiwaliView);
                 break;
             case 8:
-                frameAdapter8 = new ParticleAnimView(this, lantern, defaultBitmap, screenWidth);
-                mainFront.addView(frameAdapter8);
+                particleAnimView = new ParticleAnimView(this, lantern, defaultBitmap, screenWidth);
+                mainFront.addView(particleAnimView);
                 break;
             case 9:
-                frameAdapter9 = new FireworkTouchView(this, defaultBitmap, diwaliGreetScaled, screenWidth);
-                mainFront.addView(frameAdapter9);
+                fireworkTouchView = new FireworkTouchView(this, defaultBitmap, diwaliGreetScaled, screenWidth);
+                mainFront.addView(fireworkTouchView);
                 break;
             case 10:
-                frameAdapter10 = new SparkleOverlayView(this, defaultBitmap, fallBaseScaled, screenWidth);
-                mainFront.addView(frameAdapter10);
+                sparkleView = new SparkleOverlayView(this, defaultBitmap, fallBaseScaled, screenWidth);
+                mainFront.addView(sparkleView);
                 break;
         }
 
@@ -1355,7 +1352,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                             // images picker, and shows a toast if neither works.
                             i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, 100);
-                        } catch (ActivityNotFoundException e1) {
+                        } catch (ActivityNotFoundException e) {
                             try {
                                 i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                                 startActivityForResult(i, 100);
@@ -1431,34 +1428,34 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
                         switch(selectedIndex + 1){
                             case 1:
-                                frameAdapter1.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                rotatingView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 2:
-                                frameAdapter2.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                backdropView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 3:
-                                 frameAdapter3.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                 greetingView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 4:
-                                frameAdapter4.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                festiveView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 5:
-                                frameAdapter5.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                fireworkView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 6:
-                                frameAdapter6.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                fallingDecorView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 7:
-                                frameAdapter7.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                happyDiwaliView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 8:
-                                frameAdapter8.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                particleAnimView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 9:
-                                frameAdapter9.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                fireworkTouchView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                             case 10:
-                                frameAdapter10.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
+                                sparkleView.captureFrames(captureLayoutBitmap, selectedImageLayoutBitmap);
                                 break;
                         }
 

@@ -17,7 +17,7 @@ public class ParticleAnimView extends View {
     private int size;
     private boolean started;
     private int frameCount;
-    private boolean continuous;
+    private boolean paused;
     private float progress;
     private Random random = new Random();
     private final Context context;
@@ -44,8 +44,8 @@ public class ParticleAnimView extends View {
         this.foregroundBitmap=foregroundBitmap;
     }
 
-    public void setPaused(boolean animating) {
-        this.continuous = animating;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         invalidate();
     }
 
@@ -56,14 +56,14 @@ public class ParticleAnimView extends View {
         canvas.drawARGB(0, 0, 0, 0);
         if(started)
             canvas.drawBitmap(backgroundBitmap,0,0,null);
-        // This local size shadows the field and holds the number of particles drawn, at most 30.
-        int size = Math.min(30, particles.size());
-        for (int i = 0; i < size; i++) {
+        // count holds the number of particles drawn, at most 30.
+        int count = Math.min(30, particles.size());
+        for (int i = 0; i < count; i++) {
             FallingBitmap node = particles.get(i);
             node.update();
             node.draw(canvas);
             // progress ends up holding the Y of the last particle drawn this frame.
-            if(i== size-1) progress = node.getY();
+            if(i== count-1) progress = node.getY();
         }
         if(started)
             canvas.drawBitmap(foregroundBitmap,0,0,null);
@@ -90,7 +90,7 @@ public class ParticleAnimView extends View {
         else{
             canvas.drawBitmap(getBitmap(), 0, 0, null);
         }
-        if (!continuous) {
+        if (!paused) {
             invalidate();
         }
 

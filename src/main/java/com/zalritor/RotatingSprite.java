@@ -31,10 +31,10 @@ public class RotatingSprite {
     private float wind;
 
     /**
-     * dw is both the stored screen height and the span for startX. ScreenHeight bounds the
+     * dw is both the stored screen height and the span for startX. maxStartY bounds the
      * starting posY. sprite must not be null, since bitmap.getHeight() runs either way.
      */
-    public RotatingSprite(Bitmap sprite, int dw, int alpha, int ScreenHeight) {
+    public RotatingSprite(Bitmap sprite, int dw, int alpha, int maxStartY) {
 
 
         this.screenHeight = dw;
@@ -57,7 +57,7 @@ public class RotatingSprite {
 
             this.startX = r.nextFloat() * dw;
             this.posX = startX;
-            this.posY = r.nextInt(ScreenHeight);
+            this.posY = r.nextInt(maxStartY);
         }
 
         this.resetY = dw + this.bitmap.getHeight();

@@ -19,7 +19,7 @@ public class SparkleOverlayView extends View {
     private transient boolean initialized = false;
     private Bitmap overlay;
     private Bitmap firstBitmap;
-    private float offsetX;
+    private float offsetY;
     private Bitmap foreground;
     public int size;
     Context context;
@@ -72,38 +72,38 @@ public class SparkleOverlayView extends View {
 
         if (overlayEnabled) canvas.drawBitmap(overlay, 0, 0, null);
 
-        // second is drawn at x = size/6 and y = offsetX, so offsetX moves it vertically. With size
+        // second is drawn at x = size/6 and y = offsetY, so offsetY moves it vertically. With size
         // 1200 it sits at x 200 and rises 10 px per frame (1200/120, integer). Once y reaches -600
         // it jumps back to 600.
-        canvas.drawBitmap(second, size / 6, offsetX, null);
-        offsetX -= (canvas.getWidth() / 120);
+        canvas.drawBitmap(second, size / 6, offsetY, null);
+        offsetY -= (canvas.getWidth() / 120);
 
-        if (offsetX <= -(canvas.getHeight() / 2)) {
-            offsetX = size / 2;
+        if (offsetY <= -(canvas.getHeight() / 2)) {
+            offsetY = size / 2;
         }
 
         // Spawn new sparks
         if (!initialized) initSparks();
         if (initialized) {
-            boolean anyAlive = true;
+            boolean allFinished = true;
             for (int i = 0; i < sparkCount; i++) {
-                anyAlive = anyAlive && sparks[i].finished;
+                allFinished = allFinished && sparks[i].finished;
             }
 
             for (int i = 0; i < sparkCount; i++) {
-                // These ranges come from integer truncation: newX is 238..950, newY is 23..90,
-                // sparkLen is 18..68 and wait is 0..9999.
-                int newX = (int) (950 * Math.random() * 3f / 4f) + 237 + 1;
-                int newY = (int) (90 * Math.random() * 3f / 4f) + 22 + 1;
-                int sparkLen = (int) (68 * Math.random() * 3f / 4f) + 17 + 1;
-                long wait = (long) (10000 * Math.random());
+                // These ranges come from integer truncation: spreadRange is 238..950, extraDots is
+                // 23..90, duration is 18..68 and seed is 0..9999.
+                int spreadRange = (int) (950 * Math.random() * 3f / 4f) + 237 + 1;
+                int extraDots = (int) (90 * Math.random() * 3f / 4f) + 22 + 1;
+                int duration = (int) (68 * Math.random() * 3f / 4f) + 17 + 1;
+                long seed = (long) (10000 * Math.random());
 
                 DotTrail spark = sparks[i];
-                // A finished spark restarts only when random * sparkCount * sparkLen < 2. With 9
-                // sparks and length 18 that is 2/162, about 1.2% per frame, and less for longer
+                // A finished spark restarts only when random * sparkCount * duration < 2. With 9
+                // sparks and duration 18 that is 2/162, about 1.2% per frame, and less for longer
                 // trails.
-                if ((spark.finished) && ((Math.random() * sparkCount) * sparkLen < 2)) {
-                    spark.setup(newX, newY, sparkLen, wait);
+                if ((spark.finished) && ((Math.random() * sparkCount) * duration < 2)) {
+                    spark.setup(spreadRange, extraDots, duration, seed);
                     spark.start();
                 }
 
@@ -121,7 +121,7 @@ public class SparkleOverlayView extends View {
     public void captureFrames(Bitmap first, Bitmap second) {
         overlayEnabled = true;
         overlay = second;
-        offsetX = size / 2;
+        offsetY = size / 2;
         foreground = first;
 
         frameCount = 0;

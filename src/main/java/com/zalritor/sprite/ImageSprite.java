@@ -34,7 +34,7 @@ public class ImageSprite {
     public int currentWidth = 5;
     public int currentHeight = 5;
 
-    public boolean shrinking = false;
+    public boolean fading = false;
     public double alpha = 255;
 
     public ImageSprite(float startX, float startY, Context context, String presetType, Bitmap bitmap) {
@@ -49,10 +49,10 @@ public class ImageSprite {
         // read just below. "1" picks one of eight tints, "2" one of three.
         if (presetType.equals("1")) {
             int randIndex = rand.nextInt(8);
-            applySizePreset(randIndex);
+            applyHuePreset(randIndex);
         } else if (presetType.equals("2")) {
             int randIndex = rand.nextInt(3);
-            applySmallSizePreset(randIndex);
+            applySmallHuePreset(randIndex);
         }
         this.baseWidth = this.presetBitmap.getWidth();
         this.baseHeight = this.presetBitmap.getHeight();
@@ -65,17 +65,17 @@ public class ImageSprite {
         this.context = context;
         setPosition(startX, startY);
         this.presetBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.fallFrameSetB[1]);
-        // sourceBitmap must be set before applySmallSizePreset, which tints from it. An index
+        // sourceBitmap must be set before applySmallHuePreset, which tints from it. An index
         // outside 0..3 keeps the untinted resource bitmap.
         this.sourceBitmap = this.presetBitmap;
-        applySmallSizePreset(presetIndex);
+        applySmallHuePreset(presetIndex);
         this.baseWidth = this.presetBitmap.getWidth();
         this.baseHeight = this.presetBitmap.getHeight();
         this.visible = true;
 
     }
 
-    private void applySizePreset(int presetIndex) {
+    private void applyHuePreset(int presetIndex) {
         if (presetIndex == 0) {
             this.presetBitmap = AppUtils.applyHueRotation(this.sourceBitmap, 200);
         } else if (presetIndex == 1) {
@@ -85,7 +85,7 @@ public class ImageSprite {
         } else if (presetIndex == 3) {
             this.presetBitmap = AppUtils.applyHueRotation(this.sourceBitmap, 150);
         }
-        // Indices 4 to 7 reuse the four hue values of applySmallSizePreset.
+        // Indices 4 to 7 reuse the four hue values of applySmallHuePreset.
         if (presetIndex == 4) {
             this.presetBitmap = AppUtils.applyHueRotation(this.sourceBitmap, 10);
         } else if (presetIndex == 5) {
@@ -97,7 +97,7 @@ public class ImageSprite {
         }
     }
 
-    private void applySmallSizePreset(int presetIndex) {
+    private void applySmallHuePreset(int presetIndex) {
         if (presetIndex == 0) {
             this.presetBitmap = AppUtils.applyHueRotation(this.sourceBitmap, 10);
         } else if (presetIndex == 1) {
@@ -125,7 +125,7 @@ public class ImageSprite {
         // Fading starts once either side is within 100 px of full size. A bitmap under 100 px on a
         // side therefore fades from the first frame.
         if (this.currentWidth >= this.baseWidth - 100 || this.currentHeight >= this.baseHeight - 100) {
-            this.shrinking = true;
+            this.fading = true;
         }
 
         if (this.currentWidth >= this.baseWidth) {
@@ -134,13 +134,13 @@ public class ImageSprite {
         if (this.currentHeight >= this.baseHeight) {
             this.currentHeight = this.baseHeight;
         }
-        if (this.shrinking) {
+        if (this.fading) {
             // 255 / 12.75 = 20 steps bring alpha to 0. The 21st step takes it below 0, which
             // restarts the sprite at 5x5 with full alpha.
             this.alpha -= 12.75D;
             if (this.alpha < 0.0D) {
                 this.visible = true;
-                this.shrinking = false;
+                this.fading = false;
                 this.currentWidth = 5;
                 this.currentHeight = 5;
                 this.alpha = 255.0D;
