@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 
 public class AppUtils {
-    public static int sessionCount = 0;
+    public static int selectedScene = 0;
     public static Bitmap sourceBitmap = null;
     public static Bitmap resultBitmap;
 

@@ -52,7 +52,7 @@ import com.zalritor.video_maker.storage.FileDirs;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d;
+import com.xiaopo.flying.sticker.DrawableSticker;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -316,7 +316,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             }
             mediaPlayer.release();
             audioItem.title = "temp";
-            MyApplication.getInstance().setAdHelper(audioItem);
+            MyApplication.getInstance().setMusicTrack(audioItem);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +496,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         File temp = new File(FileDirs.tempDir, "audio.mp3");
 
-        String trackPath = MyApplication.getInstance().getAdHelper().path;
+        String trackPath = MyApplication.getInstance().getMusicTrack().path;
         System.out.println("chjvbjf     "+trackPath);
 
         // The current track is copied to tempDir/audio.mp3 so the concat list always points at one
@@ -581,7 +581,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      */
     private void loadBackgroundMusic() {
 
-        AdHelper audioItem = MyApplication.getInstance().getAdHelper();
+        AdHelper audioItem = MyApplication.getInstance().getMusicTrack();
         if (audioItem != null) {
 //            MP3 ഫയൽ ലോഡ് ചെയ്യുന്നു
             MediaPlayer created = MediaPlayer.create(MainActivity2.this, Uri.parse(audioItem.path));
@@ -696,12 +696,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * Adds an image sticker to the sticker view. Called on the UI thread from LoadStickerTask.
      */
     public void addStickerBitmap(Bitmap image) {
-        stickerView.a(false);
+        stickerView.setLocked(false);
 
-        d bitmapSticker = new d(image);
+        DrawableSticker bitmapSticker = new DrawableSticker(image);
 
-        stickerView.a(bitmapSticker, "stickerSymbol");
-        stickerView.a(false);
+        stickerView.addSticker(bitmapSticker, "stickerSymbol");
+        stickerView.setLocked(false);
     }
 
 
@@ -754,8 +754,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     public void clearStickerSelection() {
         if (stickerView != null) {
-            stickerView.a(false);
-            stickerView.b();
+            stickerView.setLocked(false);
+            stickerView.clearSelection();
         }
     }
 
@@ -804,11 +804,11 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             Boolean hasText = data.getExtras().getBoolean("text", false);
             if (hasText) {
                 com.xiaopo.flying.sticker.TextSticker textSticker = new com.xiaopo.flying.sticker.TextSticker(this);
-                textSticker.a(Text_Activity.mainTextView.getText());
+                textSticker.setText(Text_Activity.mainTextView.getText());
 
                 if(Text_Activity.mainTextView.getPaint().getShader()!=null){
                     Shader shader = Text_Activity.mainTextView.getPaint().getShader();
-                    textSticker.a(shader);
+                    textSticker.setShader(shader);
                 }
 
                 int shadowColor = Text_Activity.mainTextView.getShadowColor();
@@ -816,25 +816,25 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 float dy = Text_Activity.mainTextView.getShadowDy();
                 float radius = Text_Activity.mainTextView.getShadowRadius();
 
-                textSticker.a(radius,dx,dy,shadowColor);
+                textSticker.setShadowLayer(radius,dx,dy,shadowColor);
 
-                textSticker.a(Text_Activity.mainTextView.getTypeface());
+                textSticker.setTypeface(Text_Activity.mainTextView.getTypeface());
 
-                stickerView.b(true);
+                stickerView.setConstrained(true);
                 // The preview's alpha is applied to the whole sticker view, so it affects every
                 // sticker, not only this text.
                 stickerView.setAlpha(Text_Activity.mainTextView.getAlpha());
 
-                textSticker.b();
-                stickerView.a(textSticker,"text");
-                stickerView.a(false);
+                textSticker.resizeText();
+                stickerView.addSticker(textSticker,"text");
+                stickerView.setLocked(false);
             }
         }
-        // With a nonzero sessionCount the cropped image is used directly; with 0 the user is first
+        // With a nonzero selectedScene the cropped image is used directly; with 0 the user is first
         // sent to ImagviewMoving, which returns as 304.
         if (requestCode == 200 && resultCode == RESULT_OK){
             AppUtils.resultBitmap = CropImageBg.croppedBitmap;
-            if(AppUtils.sessionCount!=0){
+            if(AppUtils.selectedScene!=0){
                 galleryImage.setImageBitmap(CropImageBg.croppedBitmap);
                 backgroundAdapter.refresh();
             }
@@ -1092,11 +1092,11 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         bgRecycler = findViewById(R.id.bg_layout);
         framesRecycler = findViewById(R.id.frames_layout);
         stickerView = findViewById(R.id.sticker_view);
-        stickerView.a(false);
-        stickerView.setEditInterface(new StickerView.b() {
+        stickerView.setLocked(false);
+        stickerView.setEditInterface(new StickerView.EditInterface() {
 
             @Override
-            public void a(boolean show, com.xiaopo.flying.sticker.g info) {
+            public void onSelectionChanged(boolean show, com.xiaopo.flying.sticker.Sticker info) {
 
             }
         });
@@ -1110,7 +1110,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
         }
-        selectedIndex = AppUtils.sessionCount;
+        selectedIndex = AppUtils.selectedScene;
         galleryButton.setOnClickListener(this);
         bgButton.setOnClickListener(this);
         framesButton.setOnClickListener(this);

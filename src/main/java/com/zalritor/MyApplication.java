@@ -99,14 +99,14 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Setting a helper always resets isAdClosed to false.
+     * Setting a track always resets isAdClosed to false.
      */
-    public void setAdHelper(AdHelper track) {
+    public void setMusicTrack(AdHelper track) {
         isAdClosed = false;
         musicTrack = track;
     }
 
-    public AdHelper getAdHelper() {
+    public AdHelper getMusicTrack() {
         return musicTrack;
     }
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Lists the .mp3 files of the Music folder on external storage. A tap publishes that track through
- * MyApplication.setAdHelper and finishes with RESULT_OK; back finishes without a result.
+ * MyApplication.setMusicTrack and finishes with RESULT_OK; back finishes without a result.
  */
 public class SDcard_music_list_activity2 extends Activity {
 
@@ -46,7 +46,7 @@ public class SDcard_music_list_activity2 extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyApplication.getInstance().setAdHelper(tracks.get(position));
+                MyApplication.getInstance().setMusicTrack(tracks.get(position));
                 setResult(RESULT_OK);
                 finish();
             }

@@ -67,8 +67,8 @@ public class StickerTouchListener implements View.OnTouchListener {
         ImageView imageView = (ImageView) view;
 
         if (stickerView != null) {
-            stickerView.a(false);
-            stickerView.b();
+            stickerView.setLocked(false);
+            stickerView.clearSelection();
         }
 
         // Masking drops the pointer-index bits, so POINTER_DOWN and POINTER_UP match for any

@@ -725,11 +725,11 @@ public class Text_Activity extends AppCompatActivity implements Animation.Animat
                             }
 
                             @Override
-                            public void onOk(AmbilWarnaDialog dialog, int b) {
+                            public void onOk(AmbilWarnaDialog dialog, int color) {
                                 // The old colour is saved before being overwritten, so the next
                                 // dialog opens on the colour chosen before the latest one.
                                 previousShadowColor = shadowColor;
-                                shadowColor = b;
+                                shadowColor = color;
                                 mainTextView.setShadowLayer(shadowRadius, shadowX, shadowY, shadowColor);
                             }
 

@@ -749,8 +749,8 @@ public class VideoPlayActivity extends AppCompatActivity implements OnClickListe
         // The seek uses the raw bar value, which is already in milliseconds because onPrepared set
         // the bar's max to the duration in milliseconds.
         videoView.seekTo(seekBar.getProgress());
-        // The update loop is restarted only while playing; if paused, onPlaybackStarted restarts it when
-        // playback resumes.
+        // The update loop is restarted only while playing; if paused, onPlaybackStarted restarts it
+        // when playback resumes.
         if (videoView.isPlaying()) {
             scheduleProgressUpdate();
         }

@@ -56,7 +56,7 @@ public class Videos_preview extends Activity {
     private void launchGalleryPicker() {
         // The pager index is stored before the picker opens. openNextScreen later reads it: page 0
         // leads to ImagviewMoving and any other page to MainActivity2.
-        AppUtils.sessionCount = pager.getCurrentItem();
+        AppUtils.selectedScene = pager.getCurrentItem();
         try {
             Intent galleryIntent = new Intent(
                     Intent.ACTION_PICK,
@@ -127,7 +127,7 @@ public class Videos_preview extends Activity {
         // nothing.
         switch (nextAction) {
             case 1:
-                if (AppUtils.sessionCount == 0) {
+                if (AppUtils.selectedScene == 0) {
                     intent = new Intent(getApplicationContext(), ImagviewMoving.class);
                     startActivity(intent);
                 } else {

@@ -102,7 +102,7 @@ public class VideoMakerTest {
 
         // Music: the Music folder's .mp3 files are listed; the pick replaces the track.
         assertEquals(1, pickFirstTrack(controller));
-        assertEquals(song.getPath(), MyApplication.getInstance().getAdHelper().path);
+        assertEquals(song.getPath(), MyApplication.getInstance().getMusicTrack().path);
         editor.findViewById(R.id.video_clicker).performClick();
         assertTrue(editor.musicPlayer.isPlaying());
 
@@ -254,7 +254,7 @@ public class VideoMakerTest {
         // twice when longer than the video, once when of unknown length.
         AdHelper track = new AdHelper();
         track.path = song.getPath();
-        MyApplication.getInstance().setAdHelper(track);
+        MyApplication.getInstance().setMusicTrack(track);
         assertEquals(5, audioEntries(editor, 10f));
         assertEquals(15000, probeMs(new File(FileDirs.audioDir, "audio.mp3").getPath()), 300);
         assertEquals(2, audioEntries(editor, 2f));

@@ -3,9 +3,10 @@
  * serves. A FrameLayout that draws its stickers over its children (so a drawing-cache capture of
  * it or of a parent includes them). A new sticker is centred and scaled to fit half the view; a
  * finger drags the sticker it touches, which becomes the selected one (drawn with a border).
- * a(boolean) locks it against touches, b() clears the selection, b(boolean) keeps dragged
- * stickers' centres inside the view. The edit callback reports each change of selection:
- * a(true, sticker) when one is selected, a(false, sticker) when it is deselected.
+ * setLocked locks it against touches, clearSelection() clears the selection, setConstrained(true)
+ * keeps dragged stickers' centres inside the view. The edit callback reports each change of
+ * selection: onSelectionChanged(true, sticker) when one is selected, (false, sticker) when it is
+ * deselected.
  */
 package com.xiaopo.flying.sticker;
 
@@ -23,16 +24,16 @@ import java.util.List;
 
 public class StickerView extends FrameLayout {
 
-    public interface b {
-        void a(boolean showBorder, g sticker);
+    public interface EditInterface {
+        void onSelectionChanged(boolean showBorder, Sticker sticker);
     }
 
-    private final List<g> stickers = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private g selected;
+    private Sticker selected;
     private boolean locked;
     private boolean constrained;
-    private b editInterface;
+    private EditInterface editInterface;
     private float lastX;
     private float lastY;
 
@@ -44,22 +45,22 @@ public class StickerView extends FrameLayout {
     }
 
     /** Locks (true) or unlocks (false) the stickers against touches. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     /** Clears the selection. */
-    public void b() {
+    public void clearSelection() {
         select(null);
     }
 
     /** With true, a dragged sticker's centre stays inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
     /** Adds a sticker centred and scaled to fit half the view, and selects it. */
-    public void a(g sticker, String tag) {
+    public void addSticker(Sticker sticker, String tag) {
         float scale = Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight());
         sticker.matrix.setScale(scale, scale);
         sticker.matrix.postTranslate((getWidth() - sticker.getWidth() * scale) / 2f,
@@ -68,22 +69,22 @@ public class StickerView extends FrameLayout {
         select(sticker);
     }
 
-    public void setEditInterface(b editInterface) {
+    public void setEditInterface(EditInterface editInterface) {
         this.editInterface = editInterface;
     }
 
-    private void select(g sticker) {
+    private void select(Sticker sticker) {
         if (sticker == selected) {
             return;
         }
-        g previous = selected;
+        Sticker previous = selected;
         selected = sticker;
         if (editInterface != null) {
             if (previous != null) {
-                editInterface.a(false, previous);
+                editInterface.onSelectionChanged(false, previous);
             }
             if (sticker != null) {
-                editInterface.a(true, sticker);
+                editInterface.onSelectionChanged(true, sticker);
             }
         }
         invalidate();
@@ -92,7 +93,7 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (g sticker : stickers) {
+        for (Sticker sticker : stickers) {
             canvas.save();
             canvas.concat(sticker.matrix);
             sticker.draw(canvas);
@@ -112,7 +113,7 @@ public class StickerView extends FrameLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                g touched = null;
+                Sticker touched = null;
                 // The last added sticker is drawn on top, so it is tried first.
                 for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
                     if (stickers.get(i).contains(event.getX(), event.getY())) {

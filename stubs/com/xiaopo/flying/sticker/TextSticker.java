@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sticker view library (com.xiaopo.flying.sticker), which no package registry
  * serves. A text sticker: its text is drawn with a TextPaint carrying the typeface, shader and
- * shadow the app copies from its text preview; b() sizes the sticker to fit the text.
+ * shadow the app copies from its text preview; resizeText() sizes the sticker to fit the text.
  */
 package com.xiaopo.flying.sticker;
 
@@ -14,7 +14,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-public class TextSticker extends g {
+public class TextSticker extends Sticker {
 
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private CharSequence text = "";
@@ -31,28 +31,28 @@ public class TextSticker extends g {
                 context.getResources().getDisplayMetrics()));
     }
 
-    public void a(CharSequence text) {
+    public void setText(CharSequence text) {
         this.text = text;
     }
 
-    public void a(Shader shader) {
+    public void setShader(Shader shader) {
         paint.setShader(shader);
     }
 
     /** Shadow layer; a radius of 0 removes it. */
-    public void a(float radius, float dx, float dy, int color) {
+    public void setShadowLayer(float radius, float dx, float dy, int color) {
         shadowRadius = radius;
         shadowDx = dx;
         shadowDy = dy;
         paint.setShadowLayer(radius, dx, dy, color);
     }
 
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
     }
 
     /** Lays the text out and makes the sticker's bounds fit it, with room for the shadow. */
-    public void b() {
+    public void resizeText() {
         int textWidth = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, textWidth).build();
         padding = (int) Math.ceil(shadowRadius + Math.max(Math.abs(shadowDx), Math.abs(shadowDy)));

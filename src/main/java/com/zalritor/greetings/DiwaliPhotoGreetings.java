@@ -44,8 +44,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.g;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -246,8 +246,8 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
 
     public void deselectSticker() {
         if (stickerView != null) {
-            stickerView.a(false);
-            stickerView.b();
+            stickerView.setLocked(false);
+            stickerView.clearSelection();
         }
     }
 
@@ -259,10 +259,10 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
     }
 
     public void addStickerFromBitmap(Bitmap bitmap) {
-        stickerView.a(false);
-        d drawableSticker = new d(bitmap);
-        stickerView.a(drawableSticker, "stickerSymbol");
-        stickerView.a(false);
+        stickerView.setLocked(false);
+        DrawableSticker drawableSticker = new DrawableSticker(bitmap);
+        stickerView.addSticker(drawableSticker, "stickerSymbol");
+        stickerView.setLocked(false);
     }
 
     public void captureLayoutImage() {
@@ -356,28 +356,28 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
                             false))) {
                         TextSticker sticker = new TextSticker(this);
 
-                        sticker.a(Text_Activity.mainTextView.getText());
+                        sticker.setText(Text_Activity.mainTextView.getText());
 
                         Shader myShader = Text_Activity.mainTextView.getPaint().getShader();
                         if (myShader != null) {
-                            sticker.a(Text_Activity.mainTextView.getPaint().getShader());
+                            sticker.setShader(Text_Activity.mainTextView.getPaint().getShader());
                         }
 
                         int shadowColor = Text_Activity.mainTextView.getShadowColor();
                         float dx = Text_Activity.mainTextView.getShadowDx();
                         float dy = Text_Activity.mainTextView.getShadowDy();
                         float radius = Text_Activity.mainTextView.getShadowRadius();
-                        sticker.a(radius, dx, dy, shadowColor);
+                        sticker.setShadowLayer(radius, dx, dy, shadowColor);
 
-                        sticker.a(Text_Activity.mainTextView.getTypeface());
+                        sticker.setTypeface(Text_Activity.mainTextView.getTypeface());
 
-                        stickerView.b(true);
+                        stickerView.setConstrained(true);
                         stickerView.setAlpha(Text_Activity.mainTextView.getAlpha());
-                        sticker.b();
+                        sticker.resizeText();
 
 
-                        stickerView.a(sticker, "text");
-                        stickerView.a(false);
+                        stickerView.addSticker(sticker, "text");
+                        stickerView.setLocked(false);
                     }
 
                 }
@@ -551,11 +551,11 @@ public class DiwaliPhotoGreetings extends Activity implements ActivityCompat.OnR
         });
 
         stickerView = findViewById(R.id.sticker_layout);
-        stickerView.a(false);
+        stickerView.setLocked(false);
 
-        stickerView.setEditInterface(new StickerView.b() {
+        stickerView.setEditInterface(new StickerView.EditInterface() {
             @Override
-            public void a(boolean showBorder, g sticker) {
+            public void onSelectionChanged(boolean showBorder, Sticker sticker) {
 
             }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sticker view library (com.xiaopo.flying.sticker), which no package registry
- * serves. d is an image sticker: it draws its bitmap.
+ * serves. An image sticker: it draws its bitmap.
  */
 package com.xiaopo.flying.sticker;
 
@@ -8,12 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class d extends g {
+public class DrawableSticker extends Sticker {
 
     private final Bitmap bitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-    public d(Bitmap bitmap) {
+    public DrawableSticker(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

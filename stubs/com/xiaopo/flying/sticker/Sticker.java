@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sticker view library (com.xiaopo.flying.sticker), which no package registry
- * serves. g is a sticker: something drawn in its own bounds (0,0 .. width,height) and placed on
+ * serves. A sticker: something drawn in its own bounds (0,0 .. width,height) and placed on
  * the StickerView by its matrix.
  */
 package com.xiaopo.flying.sticker;
@@ -8,7 +8,7 @@ package com.xiaopo.flying.sticker;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-public abstract class g {
+public abstract class Sticker {
 
     final Matrix matrix = new Matrix();
 
