@@ -51,16 +51,16 @@ public class FestiveTextView extends View {
                 -101213458, -102306432, -108005916, -107549306, -101612164
     };
 
-public FestiveTextView(Context context, int size, ArrayList<Bitmap> chatList, Bitmap frame) {
+public FestiveTextView(Context context, int size, ArrayList<Bitmap> bitmapList, Bitmap frame) {
     super(context);
     this.context = context;
     this.frame = frame;
     this.size = size;
-    count = chatList.size();
-    bitmaps = chatList;
+    count = bitmapList.size();
+    bitmaps = bitmapList;
     for (int i = 0; i < 50; i++) {
 
-        // nextInt(count - 2) throws unless chatList has at least 3 entries. Particles use every
+        // nextInt(count - 2) throws unless bitmapList has at least 3 entries. Particles use every
         // entry but the last two, and entry count - 2 is the corner image.
         FallingParticle sprite = new FallingParticle(bitmaps.get(random.nextInt(count - 2)), size);
         sprites.add(sprite);

@@ -29,11 +29,11 @@ public class FireworkView extends View {
     private int frameCount;
     private boolean paused;
 
-    public FireworkView(Context context, ArrayList<Bitmap> chatList, int size, Bitmap frame) {
+    public FireworkView(Context context, ArrayList<Bitmap> bitmapList, int size, Bitmap frame) {
         super(context);
         this.context = context;
-        bitmaps = chatList;
-        count = chatList.size();
+        bitmaps = bitmapList;
+        count = bitmapList.size();
         this.size = size;
         this.frame = frame;
         for (int i = 0; i < 20; i++) {

@@ -44,15 +44,15 @@ public class GreetingTextView extends View {
     int textIndex;
 
     /**
-     * chatList needs at least two entries, because textIndex switches between 0 and 1 and entry
+     * bitmapList needs at least two entries, because textIndex switches between 0 and 1 and entry
      * 0's width places the lines.
      */
-    public GreetingTextView(Context context, int size, ArrayList<Bitmap> chatList, Bitmap frameBitmap) {
+    public GreetingTextView(Context context, int size, ArrayList<Bitmap> bitmapList, Bitmap frameBitmap) {
         super(context);
         this.context = context;
         this.frameBitmap = frameBitmap;
         this.size = size;
-        bitmaps = chatList;
+        bitmaps = bitmapList;
         bounds = new Rect();
         matrix = new Matrix();
         initPaint();

@@ -161,12 +161,12 @@ public class ImageGridFragment extends Fragment {
             bindImage((ImageViewHolder) vh, i);
         }
 
-        public void bindImage(ImageViewHolder imageViewHolder, final int position) {
+        public void bindImage(ImageViewHolder holder, final int position) {
             Animation animation = AnimationUtils.loadAnimation(ImageGridFragment.this.getActivity(), R.anim.bounce2);
-            Glide.with(ImageGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
+            Glide.with(ImageGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(holder.thumbnail);
             // The listener captures the position at bind time. It is replaced on every bind, so a
             // recycled view gets its current position.
-            imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ImageGridFragment.this.selectedPosition = position;
                     ImageGridFragment.this.openSelectedImage();

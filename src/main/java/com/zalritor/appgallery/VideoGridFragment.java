@@ -154,12 +154,12 @@ public class VideoGridFragment extends Fragment {
             bindVideo((VideoViewHolder) vh, i);
         }
 
-        public void bindVideo(VideoViewHolder imageViewHolder, final int position) {
+        public void bindVideo(VideoViewHolder holder, final int position) {
             Animation animation = AnimationUtils.loadAnimation(VideoGridFragment.this.getActivity(), R.anim.bounce2);
-            Glide.with(VideoGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(imageViewHolder.thumbnail);
+            Glide.with(VideoGridFragment.this.getActivity()).load(this.imagePaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.transperent).animate(animation).into(holder.thumbnail);
             // The listener captures the position at bind time and is replaced on every bind, so
             // recycled views stay correct.
-            imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     VideoGridFragment.this.selectedPosition = position;
                     VideoGridFragment.this.openSelectedVideo();

@@ -134,39 +134,39 @@ public class Launch_app extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Share and rate skip both the permission check and the ad slot.
-        PermissionHelper.GrantedListener storage;
+        PermissionHelper.GrantedListener grantedListener;
         switch (v.getId()) {
             case R.id.ic_greetings:
                 // selectedScreen is set before the check because the grant may arrive later
                 // through onRequestPermissionsResult, which reads it then.
                 selectedScreen = 2;
-                storage = new PermissionHelper.GrantedListener() {
+                grantedListener = new PermissionHelper.GrantedListener() {
                     @Override
                     public void onGranted() {
                         Launch_app.this.showAdThenOpen();
                     }
                 };
-                PermissionHelper.checkStoragePermission(this, storage);
+                PermissionHelper.checkStoragePermission(this, grantedListener);
                 break;
             case R.id.ic_videos:
                 selectedScreen = 1;
-                storage = new PermissionHelper.GrantedListener() {
+                grantedListener = new PermissionHelper.GrantedListener() {
                     @Override
                     public void onGranted() {
                         Launch_app.this.showAdThenOpen();
                     }
                 };
-                PermissionHelper.checkStoragePermission(this, storage);
+                PermissionHelper.checkStoragePermission(this, grantedListener);
                 break;
             case R.id.ic_creations:
                 selectedScreen = 3;
-                storage = new PermissionHelper.GrantedListener() {
+                grantedListener = new PermissionHelper.GrantedListener() {
                     @Override
                     public void onGranted() {
                         Launch_app.this.showAdThenOpen();
                     }
                 };
-                PermissionHelper.checkStoragePermission(this, storage);
+                PermissionHelper.checkStoragePermission(this, grantedListener);
                 break;
             case R.id.ic_share:
                 shareApp();
@@ -183,13 +183,13 @@ public class Launch_app extends Activity implements View.OnClickListener {
                 break;
             case R.id.ic_more:
                 selectedScreen = 4;
-                storage = new PermissionHelper.GrantedListener() {
+                grantedListener = new PermissionHelper.GrantedListener() {
                     @Override
                     public void onGranted() {
                         Launch_app.this.showAdThenOpen();
                     }
                 };
-                PermissionHelper.checkStoragePermission(this, storage);
+                PermissionHelper.checkStoragePermission(this, grantedListener);
                 break;
         }
 

@@ -190,10 +190,10 @@ public class PermissionHelper
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         dialogLayout.setBackgroundColor(Color.WHITE);
 
-        LinearLayout childLayout2 = new LinearLayout(myActivity);
-        childLayout2.setOrientation(LinearLayout.VERTICAL);
-        childLayout2.setBackgroundColor(Color.WHITE);
-        childLayout2.setPadding(20, 20, 20, 20);
+        LinearLayout contentLayout = new LinearLayout(myActivity);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundColor(Color.WHITE);
+        contentLayout.setPadding(20, 20, 20, 20);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(0, 20, 0, 10);
@@ -202,29 +202,29 @@ public class PermissionHelper
         messageText.setTextColor(Color.BLACK);
         messageText.setGravity(Gravity.CENTER);
 
-        childLayout2.addView(messageText);
+        contentLayout.addView(messageText);
 
-        LinearLayout childLayout = new LinearLayout(myActivity);
-        childLayout.setOrientation(LinearLayout.HORIZONTAL);
-        childLayout.setBackgroundColor(Color.WHITE);
+        LinearLayout buttonRow = new LinearLayout(myActivity);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setBackgroundColor(Color.WHITE);
         // Two children of weight 1 each split the button row in halves.
-        childLayout.setWeightSum(2.0F);
+        buttonRow.setWeightSum(2.0F);
 
         LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         childParams.setMargins(0, 30, 0, 30);
-        childLayout.setLayoutParams(childParams);
+        buttonRow.setLayoutParams(childParams);
 
         final TextView notNowText = new TextView(myActivity);
         notNowText.setText("Not Now");
         notNowText.setTextSize(20.0F);
 
-        LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-        notNowText.setLayoutParams(textParams2);
+        LinearLayout.LayoutParams notNowParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+        notNowText.setLayoutParams(notNowParams);
         notNowText.setTextColor(Color.parseColor("#009688"));
         notNowText.setGravity(Gravity.CENTER);
         notNowText.setTypeface(Typeface.DEFAULT_BOLD);
 
-        childLayout.addView(notNowText);
+        buttonRow.addView(notNowText);
 
         final TextView continueText = new TextView(myActivity);
         continueText.setText("Continue");
@@ -233,12 +233,12 @@ public class PermissionHelper
         continueText.setGravity(Gravity.CENTER);
         continueText.setTextColor(Color.parseColor("#009688"));
 
-        LinearLayout.LayoutParams textParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-        continueText.setLayoutParams(textParams3);
-        childLayout.addView(continueText);
+        LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+        continueText.setLayoutParams(continueParams);
+        buttonRow.addView(continueText);
 
-        childLayout2.addView(childLayout);
-        dialog.setContentView(childLayout2);
+        contentLayout.addView(buttonRow);
+        dialog.setContentView(contentLayout);
         messageText.setText(message);
 
         // Not Now only shows a toast. No request is made, so no callback follows.
