@@ -76,8 +76,7 @@ public class ImageGridFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 100 matches the request code in openSelectedImage. Any
-        // other result leaves the grid as it is.
+        // 100 matches the request code in openSelectedImage. Any other result leaves the grid as it is.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             loadImagePaths();
             if (imagePaths.size() > 0) {

@@ -76,8 +76,7 @@ public class VideoGridFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 100 matches the request code in openSelectedVideo. Any
-        // other result leaves the grid as it is.
+        // 100 matches the request code in openSelectedVideo. Any other result leaves the grid as it is.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             loadVideoPaths();
             if (videoPaths.size() > 0) {
